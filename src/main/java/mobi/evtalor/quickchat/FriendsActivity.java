@@ -1,0 +1,106 @@
+package mobi.evtalor.quickchat;
+
+import android.app.NotificationManager;
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import androidx.appcompat.app.ActionBar;
+
+import mobi.evtalor.quickchat.fragment.FriendsFragment;
+
+public class FriendsActivity extends ConnectorActivity {
+
+    public FriendsFragment interlocutorsFragment;
+
+    @Override
+    public final void onConnected() {
+
+        interlocutorsFragment.adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public final void onDataChanged() {
+
+        interlocutorsFragment.adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public final void onFriendNetworkStatus(int status, long netId) {
+
+        interlocutorsFragment.adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public final void requestFriends() {
+
+        super.requestFriends();
+
+        // getClass() has no effect here beyond throwing NullPointerException when the fragment was
+        // not found.
+        interlocutorsFragment.getClass();
+    }
+
+    @Override
+    public final void onFriendSelected(long timeUid) {
+
+        interlocutorsFragment.refreshItemById(timeUid);
+    }
+
+    @Override
+    public final void onMessage(long id, String persistentId) {
+
+        // A notification is posted only while this activity is not resumed.
+        if (!resumed) {
+
+            notifyNewMessage(id, persistentId);
+        }
+    }
+
+    @Override
+    public final void onCreate(final Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.share_aware_activity);
+
+        ActionBar actionBar = v();
+
+        if(actionBar != null) {
+
+            actionBar.m(true);
+            actionBar.r(true);
+        }
+
+        bindViews();
+
+        // Every callback above dereferences this field, so each one assumes onCreate has already
+        // run and found the fragment.
+        interlocutorsFragment = (FriendsFragment) r().D(R.id.interlocutors_fragment);
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem item) {
+
+        int id = item.getItemId();
+
+        if (id == android.R.id.home) {
+
+            onBackPressed();
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public final void onStart() {
+
+        super.onStart();
+
+        android.app.NotificationManager mNM = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        if(mNM != null) {
+            // Opening the friends list clears every notification this app has posted.
+            mNM.cancelAll();
+        }
+    }
+}

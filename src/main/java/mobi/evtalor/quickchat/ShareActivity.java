@@ -1,0 +1,173 @@
+package mobi.evtalor.quickchat;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.widget.AdapterView;
+
+import androidx.appcompat.app.ActionBar;
+
+import java.util.ArrayList;
+
+import mobi.evtalor.quickchat.fragment.FriendsFragment;
+
+import unnamed.ShareImageClickListener;
+import unnamed.ShareTextClickListener;
+
+/**
+ * Target for share intents. Once content is recognised, tapping a friend hands it to a share
+ * listener.
+ */
+public class ShareActivity extends ConnectorActivity {
+
+    public FriendsFragment interlocutorsFragment;
+
+    @Override
+    public final void onConnected() {
+
+        interlocutorsFragment.adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public final void onDataChanged() {
+
+        interlocutorsFragment.adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public final void onCreate(final Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.share_aware_activity);
+
+        ActionBar actionBar = v();
+        if(actionBar != null) {
+
+            actionBar.m(true);
+            actionBar.r(true);
+            actionBar.t(R.string.interlocutors);
+
+        }
+
+        bindViews();
+
+        interlocutorsFragment = (FriendsFragment)r().D(R.id.interlocutors_fragment);
+
+        Intent intent = getIntent();
+        String action = intent.getAction();
+        String type = intent.getType();
+
+        if (Intent.ACTION_SEND.equals(action) && type != null) {
+            // This is an exact match, so other text types such as text/html fall through to the
+            // image test and are ignored.
+            if ("text/plain".equals(type)) {
+
+                String text = intent.getStringExtra(Intent.EXTRA_TEXT);
+                if(text != null) {
+
+                    AdapterView listView = interlocutorsFragment.listView;
+                    // The same listener class gets the text with 0 here and a URI list with 1
+                    // below.
+                    listView.setOnItemClickListener(new ShareTextClickListener(interlocutorsFragment, text, 0));
+                    // Long clicks are removed so that, while sharing, an item reacts only to a
+                    // plain click.
+                    listView.setOnItemLongClickListener(null);
+                }
+
+            } else if (type.startsWith("image/")) {
+
+                Uri imageUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
+                // A missing EXTRA_STREAM leaves the list unchanged.
+                if(imageUri != null) {
+
+                    AdapterView listView = interlocutorsFragment.listView;
+                    listView.setOnItemClickListener(new ShareImageClickListener(interlocutorsFragment, imageUri));
+                    listView.setOnItemLongClickListener(null);
+                }
+            }
+
+        } else if (Intent.ACTION_SEND_MULTIPLE.equals(action) && type != null) {
+            if (type.startsWith("image/")) {
+
+                ArrayList<Uri> imageUris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+
+                if(imageUris != null) {
+
+                    AdapterView listView = interlocutorsFragment.listView;
+                    listView.setOnItemClickListener(new ShareTextClickListener(interlocutorsFragment, imageUris, 1));
+                    listView.setOnItemLongClickListener(null);
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onDisconnected() {
+
+        // getClass() only throws if the fragment is null; it has no other effect.
+        interlocutorsFragment.getClass();
+    }
+
+    @Override
+    public final void requestFriends() {
+
+        super.requestFriends();
+
+        interlocutorsFragment.getClass();
+    }
+
+    @Override
+    public final void reloadData() {
+
+        super.reloadData();
+
+        interlocutorsFragment.getClass();
+    }
+
+    @Override
+    public final void onFriendSelected(long timeUid) {
+
+        interlocutorsFragment.refreshItemById(timeUid);
+    }
+
+    @Override
+    public final void onFriendNetworkStatus(int status, long netId) {
+
+        // Only the changed friend's row is refreshed, where FriendsActivity refreshes the whole
+        // adapter.
+        interlocutorsFragment.refreshItemById(netId);
+    }
+
+    @Override
+    public final void onMessage(long id, String persistentId) {
+
+        // As in FriendsActivity, nothing is posted while this screen is resumed.
+        if (!resumed) {
+
+            notifyNewMessage(id, persistentId);
+        }
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem item) {
+
+        int id = item.getItemId();
+
+        if (id == android.R.id.home) {
+
+            onBackPressed();
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public final void onStart() {
+
+        super.onStart();
+        getFriendRepository().start();
+    }
+}
