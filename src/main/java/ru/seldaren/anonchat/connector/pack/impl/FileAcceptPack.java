@@ -133,7 +133,7 @@ public final class FileAcceptPack
 		 
 		 @return the file id
 		 */
-		public final String getFileId()
+		public final String getPackId()
 		{
 			return this.fileId;
 		}
@@ -153,7 +153,7 @@ public final class FileAcceptPack
 		 
 		 @return the accept
 		 */
-		public final boolean getAccept()
+		public final boolean isAccepted()
 		{
 			return accept;
 		}

@@ -107,7 +107,7 @@ public final class FileConfirmPack
 		 
 		 @return the file id
 		 */
-		public final String getFileId()
+		public final String getPackId()
 		{
 			return this.fileId;
 		}

@@ -147,7 +147,7 @@ public final class FileItemConfirmPack
 		 
 		 @return the item
 		 */
-		public final int getItem()
+		public final int getIndex()
 		{
 			return item;
 		}
@@ -157,7 +157,7 @@ public final class FileItemConfirmPack
 		 
 		 @return the file id
 		 */
-		public final String getFileId()
+		public final String getPackId()
 		{
 			return fileId;
 		}
@@ -167,7 +167,7 @@ public final class FileItemConfirmPack
 		 
 		 @return the received
 		 */
-		public final boolean getReceived()
+		public final boolean isSuccess()
 		{
 			return received;
 		}

@@ -156,10 +156,10 @@ public final class FileItemPack
 		 
 		 @return the file bytes
 		 */
-		public final byte[] getFileBytes()
+		public final byte[] getData()
 		{
 			// Returns the wrapped array itself, so changes by the caller show up in this request.
-			return this.fileData.bytes;
+			return fileData == null ? null : fileData.bytes;
 		}
 
 		/**
@@ -167,7 +167,7 @@ public final class FileItemPack
 		 
 		 @return the file id
 		 */
-		public final String getFileId()
+		public final String getPackId()
 		{
 			return this.fileId;
 		}
@@ -187,7 +187,7 @@ public final class FileItemPack
 		 
 		 @return the item
 		 */
-		public final short getItem()
+		public final short getIndex()
 		{
 			return item;
 		}
@@ -288,7 +288,7 @@ public final class FileItemPack
 		 
 		 @return the file id
 		 */
-		public final String getFileId()
+		public final String getPackId()
 		{
 			return this.fileId;
 		}

@@ -136,7 +136,7 @@ public final class FilePack
 		 
 		 @return the file id
 		 */
-		public final String getFileId()
+		public final String getPackId()
 		{
 			return this.fileId;
 		}
@@ -156,7 +156,7 @@ public final class FilePack
 		 
 		 @return the items
 		 */
-		public final short getItems()
+		public final short getPartCount()
 		{
 			return items;
 		}
@@ -166,7 +166,7 @@ public final class FilePack
 		 
 		 @return the name
 		 */
-		public final String getName()
+		public final String getFileName()
 		{
 			return name;
 		}
@@ -263,7 +263,7 @@ public final class FilePack
 		 
 		 @return the file id
 		 */
-		public final String getFileId()
+		public final String getPackId()
 		{
 			return this.fileId;
 		}

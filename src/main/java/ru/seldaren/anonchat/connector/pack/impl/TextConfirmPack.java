@@ -77,7 +77,7 @@ public final class TextConfirmPack extends BasePack<TextConfirmPack.Request, Emp
             return fromUserId;
         }
 
-        public final String getTextId()
+        public final String getPackId()
         {
             return textId;
         }

@@ -94,7 +94,7 @@ public final class TextPack extends BasePack<TextPack.Request, TextPack.Response
             return text;
         }
 
-        public final String getTextId()
+        public final String getPackId()
         {
             return textId;
         }
@@ -193,7 +193,7 @@ public final class TextPack extends BasePack<TextPack.Request, TextPack.Response
             return fromUserId;
         }
 
-        public final String getTextId()
+        public final String getPackId()
         {
             return textId;
         }

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A side with no fields.
+ */
+public class EmptyMessage extends Payload {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The base of every request and response side.
+ */
+public abstract class PackData {
+}
