@@ -1,0 +1,70 @@
+// Stand-in for AndroidX AppCompatActivity: the platform Activity under the obfuscated member names the app calls.
+package androidx.appcompat.app;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Intent;
+import android.util.SparseArray;
+
+import androidx.appcompat.widget.Toolbar;
+
+import unnamed.b2;
+
+public class AppCompatActivity extends Activity {
+
+    private ActionBar actionBar;
+    private final SparseArray<b2.Callback> resultCallbacks = new SparseArray<>();
+    private int nextRequestCode = 0x100;
+
+    // getDelegate()
+    public AppCompatActivity u() {
+        return this;
+    }
+
+    // setSupportActionBar(toolbar)
+    public void x(Toolbar toolbar) {
+        setActionBar(toolbar);
+        actionBar = null;
+    }
+
+    // getSupportActionBar()
+    public ActionBar v() {
+        if (actionBar == null && getActionBar() != null) {
+            actionBar = new ActionBar(getActionBar());
+        }
+        return actionBar;
+    }
+
+    // getSupportFragmentManager()
+    public AppCompatActivity r() {
+        return this;
+    }
+
+    // findFragmentById(id)
+    public Fragment D(int id) {
+        return getFragmentManager().findFragmentById(id);
+    }
+
+    // supportInvalidateOptionsMenu()
+    public void t() {
+        invalidateOptionsMenu();
+    }
+
+    // registerForActivityResult(contract, callback): called in onCreate in a fixed order, so the
+    // request codes match again after the activity is recreated.
+    public b2 q(b2.Callback callback, Object contract) {
+        int requestCode = nextRequestCode++;
+        resultCallbacks.put(requestCode, callback);
+        return new b2(this, requestCode);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        b2.Callback callback = resultCallbacks.get(requestCode);
+        if (callback != null) {
+            callback.onResult(resultCode, data);
+        } else {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+}
