@@ -89,28 +89,28 @@ public final class PacketCountTask extends AsyncTask<Void, PacketCountTask.Resul
     CommonUtils.requireNonNull(result);
     if (listener != null) {
       int packetCount = result.packetCount;
-      SendFileCallback callback = (SendFileCallback) listener;
+      UploadListener callback = (UploadListener) listener;
       ChatActivity activity = callback.activity;
       File sourceFile = callback.file;
       String fileId = callback.fileId;
       // Zero packets means the data was empty or could not be decoded; the transfer entry for
       // fileId is removed and an error toast shown.
       if (packetCount > 0) {
-        activity.getChatData().fileTransfers.get(fileId).path = sourceFile.getAbsolutePath();
-        activity.getChatData().fileTransfers.get(fileId).partCount = packetCount;
-        MessageRepository messages = activity.getChatData().messages;
-        Long peer = activity.peerId;
-        long userId = activity.getService().connection.userId;
+        activity.getChatState().itemStorage.outgoing(fileId).path = sourceFile.getAbsolutePath();
+        activity.getChatState().itemStorage.outgoing(fileId).partCount = packetCount;
+        TransferManager messages = activity.getChatState().transferManager;
+        Long peer = activity.interlocutorId;
+        long userId = activity.getConnector().serializer.userId;
         messages.addAction(peer, new SendFileAction(userId, fileId, sourceFile.getAbsolutePath(), packetCount, 0));
-        Serializer connection = activity.getService().connection;
-        long peerId = activity.peerId;
+        Serializer connection = activity.getConnector().serializer;
+        long peerId = activity.interlocutorId;
         String name = sourceFile.getName();
-        FileSendListener sendListener = new FileSendListener(activity);
+        SendCallback sendListener = new SendCallback(activity);
         FilePack.Request request = new FilePack.Request(connection.userId, peerId, fileId, name, (short) packetCount);
         connection.send(sendListener, new FilePack(request));
       } else {
-        activity.getChatData().fileTransfers.remove(fileId);
-        ToastHelper.make(activity, R.string.error_send, 1).show();
+        activity.getChatState().itemStorage.removeOutgoing(fileId);
+        Toaster.makeText(activity, R.string.error_send, 1).show();
       }
     }
   }

@@ -61,7 +61,7 @@ import unnamed.SearchPrefs;
 import unnamed.ImageFileLoader;
 import unnamed.OptionsDialog;
 import unnamed.AdType;
-import unnamed.StyledToast;
+import unnamed.Toaster;
 import unnamed.UploadListener;
 import unnamed.MessageRunnable;
 import unnamed.MediatorPackHandler;
@@ -92,7 +92,7 @@ public class ChatActivity extends ConnectorActivity
     {
         // Device languages not in the supported list fall back to "en". onCreate uses the same
         // rule as the default for the "lang" preference.
-        if (!LanguageList.supported.contains(languageCode)) {
+        if (!LanguageList.languages.contains(languageCode)) {
             languageCode = "en";
         }
     }
@@ -407,7 +407,7 @@ public class ChatActivity extends ConnectorActivity
                         File file = imageLoader.load(shareImage);
                         uploadImage(file);
                     } catch (Exception e) {
-                        StyledToast.makeText(this, R.string.error_insert_image, Toast.LENGTH_LONG).show();
+                        Toaster.makeText(this, R.string.error_insert_image, Toast.LENGTH_LONG).show();
                     }
                 } else {
                     StoragePermissions.request(this);
@@ -427,7 +427,7 @@ public class ChatActivity extends ConnectorActivity
                             File file = imageLoader.load(shareImageUri);
                             uploadImage(file);
                         } catch (Exception e) {
-                            StyledToast.makeText(this, R.string.error_insert_image, Toast.LENGTH_LONG).show();
+                            Toaster.makeText(this, R.string.error_insert_image, Toast.LENGTH_LONG).show();
                         }
                     }
                 } else {
@@ -535,7 +535,7 @@ public class ChatActivity extends ConnectorActivity
                 .getInt("age", 0);
         String language = Locale.getDefault().getLanguage();
         languageCode = PreferenceManager.getDefaultSharedPreferences(this)
-                .getString("lang", !LanguageList.supported.contains(language) ? "en" : language);
+                .getString("lang", !LanguageList.languages.contains(language) ? "en" : language);
 
         searchGender = SearchPrefs.getSearchGender(this);
         searchAgeStart = PreferenceManager.getDefaultSharedPreferences(this)
@@ -582,7 +582,7 @@ public class ChatActivity extends ConnectorActivity
         getChatState().dispatcher.register("chat", new ChatHandler(false) {
             @Override
             public void onMessage(String messageId) {
-                runOnUiThread(new MessageRunnable(2, this, messageId));
+                runOnUiThread(new MessageRunnable(2, ChatActivity.this, messageId));
             }
 
             @Override

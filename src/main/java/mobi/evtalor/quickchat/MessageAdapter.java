@@ -41,7 +41,7 @@ import unnamed.FileStorage;
 import unnamed.ImageClickListener;
 import unnamed.MessageEditedCallback;
 import unnamed.MessageLongClickListener;
-import unnamed.PermissionUtils;
+import unnamed.StoragePermissions;
 import unnamed.RejectFileClickListener;
 import unnamed.ReportDialog;
 import unnamed.Serializer;
@@ -525,7 +525,7 @@ public final class MessageAdapter extends BaseAdapter {
             textView.setVisibility(View.VISIBLE);
             // When storage permission is not granted, the row reports that instead of a missing
             // image.
-            textView.setText(PermissionUtils.hasStoragePermission(context)
+            textView.setText(StoragePermissions.isGranted(context)
                     ? R.string.image_not_found
                     : R.string.no_permission_storage
             );
@@ -592,7 +592,7 @@ public final class MessageAdapter extends BaseAdapter {
                             InputType.TYPE_TEXT_FLAG_MULTI_LINE
                     );
                     dialogBuilder.setText(text);
-                    dialogBuilder.listener = new EditTextSubmitListener(this);
+                    dialogBuilder.listener = new EditTextSubmitListener(MessageAdapter.this, messageId);
                     Dialog internalDialog = dialogBuilder.dialog;
                     if (internalDialog != null) {
                         internalDialog.show();

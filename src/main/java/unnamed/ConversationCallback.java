@@ -1,0 +1,62 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.Toast;
+
+import java.io.File;
+
+import mobi.evtalor.quickchat.ChatActivity;
+import mobi.evtalor.quickchat.R;
+
+/**
+ * Removes this conversation's history when confirmed, and uploads the picture that the photo
+ * source (camera or gallery) returns.
+ */
+public final class ConversationCallback implements OptionsDialog.Listener, b2.Callback {
+    public final ChatActivity owner;
+
+    public ConversationCallback(ChatActivity owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onConfirm() {
+        // The same steps as ConnectorActivity.deleteFriend, keeping the friend.
+        TransferManager manager = owner.getChatState().transferManager;
+        TransferTask task = (TransferTask) manager.chats.remove(Long.valueOf(owner.interlocutorId));
+        if (task != null) {
+            task.cancel();
+        }
+        File chatFile = new File(manager.directory, FileNameFormat.format("cht-", owner.interlocutorId));
+        if (chatFile.exists()) {
+            chatFile.delete();
+        }
+        owner.refreshMessages();
+    }
+
+    @Override
+    public final void onResult(int resultCode, Intent data) {
+        if (resultCode != Activity.RESULT_OK) {
+            return;
+        }
+        // The camera writes to cameraImageUri and returns no data.
+        Uri uri = data != null && data.getData() != null ? data.getData() : owner.cameraImageUri;
+        if (uri == null) {
+            return;
+        }
+        if (StoragePermissions.isGranted(owner)) {
+            try {
+                if (owner.imageLoader == null) {
+                    owner.imageLoader = new ImageFileLoader(owner);
+                }
+                owner.uploadImage(owner.imageLoader.load(uri));
+            } catch (Exception e) {
+                Toaster.makeText(owner, R.string.error_insert_image, Toast.LENGTH_LONG).show();
+            }
+        } else {
+            StoragePermissions.request(owner);
+        }
+    }
+}
