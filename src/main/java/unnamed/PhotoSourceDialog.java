@@ -28,12 +28,12 @@ public final class PhotoSourceDialog {
         Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (camera.resolveActivity(activity.getPackageManager()) != null) {
             sources.add(camera);
-            labels.add(activity.getString(R.string.photo_source_camera));
+            labels.add(activity.getString(R.string.camera));
         }
         Intent gallery = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
         if (gallery.resolveActivity(activity.getPackageManager()) != null) {
             sources.add(gallery);
-            labels.add(activity.getString(R.string.photo_source_gallery));
+            labels.add(activity.getString(R.string.gallery));
         }
         dialog = new AlertDialog.Builder(activity)
                 .setItems(labels.toArray(new CharSequence[0]), (d, which) -> {

@@ -16,7 +16,7 @@ import mobi.evtalor.quickchat.ChatActivity;
  * A grid of the smileys; a tap puts the smiley's text at the cursor of the chat input.
  */
 public final class SmileDialog {
-    public final Dialog dialog;
+    public Dialog dialog;
     public Listener listener;
 
     public SmileDialog(Activity activity) {
