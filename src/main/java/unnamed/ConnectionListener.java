@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * Connection callbacks, always delivered on the main looper. ConnectorActivity switches on the
+ * ordinals, so the order of the constants matters.
+ */
+public interface ConnectionListener {
+
+    enum SessionState {CONNECTING, CONNECTED, OPENED}
+
+    enum ConnectivityState {DISCONNECTED, CONNECT_FAILED, NO_NETWORK}
+
+    void onConnectivityChanged(ConnectivityState state);
+
+    void onSessionStateChanged(SessionState state);
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public interface ConnectorHost extends ConnectionListener {
+
+    ChatClient getConnector();
+
+    default boolean isReady() {
+        return getConnector().isConnected();
+    }
+}
