@@ -78,7 +78,7 @@ import unnamed.ChatHandler;
 import unnamed.PhotoSourceDialog;
 import unnamed.FriendsListener;
 import unnamed.LanguageList;
-import unnamed.PackEvent;
+import unnamed.Envelope;
 import unnamed.HostAddress;
 import unnamed.y1;
 import unnamed.FriendMapper;
@@ -157,11 +157,11 @@ public class ChatActivity extends ConnectorActivity
     }
 
     @Override
-    public final void onSelectFriend(PackEvent response) {
+    public final void onSelectFriend(Envelope response) {
         response.toString();
 
         Friend friend = null;
-        FriendItemData friendItemData = ((SelectFriendPack.Response) response.pack).getFriendItemData();
+        FriendItemData friendItemData = ((SelectFriendPack.Response) response.response).getFriendItemData();
         if (friendItemData != null) {
             friend = getFriendRepository().getFriend(friendItemData.getUserId());
             if (friend == null) {
@@ -223,8 +223,8 @@ public class ChatActivity extends ConnectorActivity
     }
 
     @Override
-    public final void onTextInput(PackEvent response) {
-        long fromUserId = ((TextInputPack.Response) response.pack).getFromUserId();
+    public final void onTextInput(Envelope response) {
+        long fromUserId = ((TextInputPack.Response) response.response).getFromUserId();
         if (fromUserId == interlocutorId) {
             if (v() != null) {
                 v().t(R.string.typing);

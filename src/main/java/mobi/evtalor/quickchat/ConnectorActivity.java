@@ -77,7 +77,6 @@ import unnamed.InstallationId;
 import unnamed.Notifier;
 import unnamed.NotificationHelper;
 import unnamed.PackData;
-import unnamed.PackSender;
 import unnamed.RefreshListener;
 import unnamed.ScanCompletedListener;
 import unnamed.Serializer;
@@ -289,8 +288,8 @@ public abstract class ConnectorActivity extends AppCompatActivity implements Con
                 // The client code is narrowed to a byte and the version to a short, so values past
                 // their range wrap. A versionCode of 40000 is sent as -25536.
                 byte clientCode = (byte) getResources().getInteger(R.integer.client_code);
-                short version = (short) ((ChatApplication) getApplication()).versionCode;
-                PackSender sender = getConnector().serializer;
+                short version = (short) ((ChatApplication) getApplication()).appVersionCode;
+                Serializer sender = getConnector().serializer;
                 sender.sendDirect(null, new HiPack(new HiPack.Request(identifier, clientCode, version)));
                 break;
         }
