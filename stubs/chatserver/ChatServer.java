@@ -115,7 +115,7 @@ public class ChatServer {
         if (request instanceof FromUserAware) {
             ((FromUserAware) request).setFromUserId(from);
         }
-        long to = id >= 4 ? (Long) field(request, 2) : 0;
+        long to = field(request, 2) instanceof Long ? (Long) field(request, 2) : 0;
         switch (id) {
             case 1:
                 pingAnswers.put(from, System.currentTimeMillis());
@@ -293,9 +293,11 @@ public class ChatServer {
                     }
                 }
             } catch (IOException e) {
+                // the connection ended
+            } finally {
                 close();
+                disconnected(this);
             }
-            disconnected(this);
         }
 
         synchronized void send(byte[] frame) {

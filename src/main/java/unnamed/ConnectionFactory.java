@@ -15,7 +15,7 @@ public class ConnectionFactory {
     public final Context context;
 
     public ConnectionFactory(Context context) {
-        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        this.context = context;
     }
 
     public boolean isNetworkAvailable() {
@@ -27,7 +27,6 @@ public class ConnectionFactory {
     public Socket open(HostAddress address) throws IOException {
         Socket socket = new Socket();
         socket.connect(new InetSocketAddress(address.host, address.port), 10000);
-        socket.setTcpNoDelay(true);
         return socket;
     }
 }

@@ -8,9 +8,4 @@ public class HostAddress {
         this.host = host;
         this.port = port;
     }
-
-    @Override
-    public String toString() {
-        return host + ":" + port;
-    }
 }
