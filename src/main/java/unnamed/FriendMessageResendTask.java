@@ -6,11 +6,11 @@ import mobi.evtalor.quickchat.friend.model.Friend;
 
 public final class FriendMessageResendTask implements Runnable {
 
-  public final MessageRepository repository;
+  public final TransferManager repository;
   public final Serializer connection;
   public final Friend friend;
 
-  public FriendMessageResendTask(MessageRepository repository, Serializer connection, Friend friend) {
+  public FriendMessageResendTask(TransferManager repository, Serializer connection, Friend friend) {
     this.repository = repository;
     this.connection = connection;
     this.friend = friend;
@@ -24,14 +24,14 @@ public final class FriendMessageResendTask implements Runnable {
   @Override
   public final void run() {
     DebugUtils.describe(friend);
-    MessageList dataProvider = repository.load(getFriendUserId(), false);
-    if (dataProvider.count > 0) {
+    Conversation dataProvider = repository.getConversation(getFriendUserId(), false);
+    if (dataProvider.messages.size() > 0) {
       DebugUtils.describe(friend);
-      ArrayList<MessageItem> messages = (ArrayList<MessageItem>) dataProvider.getItems();
-      for (MessageItem message : messages) {
+      ArrayList<ChatAction> messages = new ArrayList<>(dataProvider.messages.values());
+      for (ChatAction message : messages) {
         if (message.isMine()) {
           // The cast assumes every message of the user's own is a StatusMessageItem.
-          int state = ((StatusMessageItem) message).getMessageStatus();
+          int state = ((MessageStatusHolder) message).getMessageStatus();
           String messageId = message.getMessageId();
           // Only the user's own messages are resent. Status 0 resends with a ResendCallback
           // whatever the friend's state; 1 and 2 resend only while the friend is online, without a
@@ -40,12 +40,12 @@ public final class FriendMessageResendTask implements Runnable {
             case 1:
             case 2:
               if (friend.isOnline() && connection != null) {
-                connection.sendMessage(getFriendUserId(), messageId, message.getText(), null);
+                connection.sendText(getFriendUserId(), messageId, message.getText(), null);
               }
               break;
             case 0:
               if (connection != null) {
-                connection.sendMessage(getFriendUserId(), messageId, message.getText(), new ResendCallback(this));
+                connection.sendText(getFriendUserId(), messageId, message.getText(), new ResendCallback(this));
               }
               break;
           }

@@ -76,7 +76,7 @@ import unnamed.Serializer;
 import unnamed.MediatorListener;
 import unnamed.ChatHandler;
 import unnamed.PhotoSourceDialog;
-import unnamed.FriendsListener;
+import unnamed.RefreshListener;
 import unnamed.LanguageList;
 import unnamed.PackEvent;
 import unnamed.HostAddress;
@@ -146,7 +146,7 @@ public class ChatActivity extends ConnectorActivity
     }
 
     @Override
-    public final void onFriendsUpdated() {
+    public final void onDataChanged() {
         updateActionBar();
     }
 
@@ -181,13 +181,12 @@ public class ChatActivity extends ConnectorActivity
                 long userId = friend.getUserId();
                 friend.toString();
                 // The friend is put in the cache and saved before the listener runs, so the
-                // listener sees the new entry. The listener must be a
-                // ConnectorActivity.FriendsObserver, or the cast throws.
-                friendRepository.cache.friends.put(userId, friend);
+                // listener sees the new entry.
+                friendRepository.friendStore.friends.put(userId, friend);
                 friendRepository.save();
-                FriendsListener listener = friendRepository.listener;
+                RefreshListener listener = friendRepository.refreshListener;
                 if (listener != null) {
-                    ((ConnectorActivity.FriendsObserver) listener).onFriendsChanged();
+                    listener.onRefresh();
                 }
             }
         }
@@ -579,7 +578,7 @@ public class ChatActivity extends ConnectorActivity
 
         // Updates go through runOnUiThread so they touch views on the main thread whatever thread
         // calls the handler. The "chat" key must match the removal in onDestroy.
-        getChatState().dispatcher.register("chat", new ChatHandler(false) {
+        getChatState().transferManager.register("chat", new ChatHandler(false) {
             @Override
             public void onMessage(String messageId) {
                 runOnUiThread(new MessageRunnable(2, this, messageId));
@@ -615,7 +614,7 @@ public class ChatActivity extends ConnectorActivity
     @Override
     public final void onDestroy() {
         // The handler is unregistered first, so no further updates reach views being destroyed.
-        getChatState().dispatcher.handlers.remove("chat");
+        getChatState().transferManager.handlers.remove("chat");
         if (!hasInterlocutor()) {
             endConversation();
         }
@@ -713,7 +712,7 @@ public class ChatActivity extends ConnectorActivity
                 canInterlocutor && fr != null && !fr.isRemoved() && !fr.isProfileRemoved();
         if (canInterlocutor && showInterlocutorOptions) {
             menu.findItem(R.id.rename_interlocutor)
-                    .setVisible(getFriendRepository().cache.friends.containsKey(interlocutorId));
+                    .setVisible(getFriendRepository().friendStore.friends.containsKey(interlocutorId));
             menu.findItem(R.id.remove_conversation)
                     .setVisible(messageAdapter.getCount() > 0);
             menu.findItem(R.id.remove_interlocutor)
@@ -767,7 +766,7 @@ public class ChatActivity extends ConnectorActivity
             String messageId = UUID.randomUUID().toString();
             // The message is dispatched locally before it is sent, so it shows in the list at
             // once. The shared messageId ties both copies together.
-            getChatState().dispatcher.dispatch(interlocutorId, new SendTextAction(
+            getChatState().transferManager.addAction(interlocutorId, new SendTextAction(
                     getConnector().serializer.userId, messageId, textMessage, 0));
             getConnector().serializer.sendText(interlocutorId, messageId, textMessage, new SendCallback(this));
             sendText.setText("");
@@ -853,7 +852,7 @@ public class ChatActivity extends ConnectorActivity
     }
 
     @Override
-    public final void onInterlocutorNameReceived(long userId, String name) {
+    public final void onMessage(long userId, String name) {
         if (userId != interlocutorId || !resumed) {
             notifyNewMessage(userId, name);
         }

@@ -601,7 +601,7 @@ public abstract class ConnectorActivity extends AppCompatActivity implements Con
                 if (friend != null) {
                     String name = friend.getName();
                     // A null or empty friend name falls back to the default name.
-                    chatRepo.chatListener.onNewMessage(fromUserId, name == null || name.isEmpty() ? chatRepo.defaultName : name);
+                    chatRepo.chatListener.onMessage(fromUserId, name == null || name.isEmpty() ? chatRepo.defaultName : name);
                 }
             }
             Serializer serializer = chatRepo.serializer;
@@ -654,7 +654,7 @@ public abstract class ConnectorActivity extends AppCompatActivity implements Con
                 Friend friend = chatRepo.friendStore.get(fromUserId);
                 if (friend != null) {
                     String name = friend.getName();
-                    chatRepo.chatListener.onNewMessage(fromUserId, name == null || name.isEmpty() ? chatRepo.defaultName : name);
+                    chatRepo.chatListener.onMessage(fromUserId, name == null || name.isEmpty() ? chatRepo.defaultName : name);
                 }
             }
             Serializer serializer = chatRepo.serializer;

@@ -45,7 +45,7 @@ import unnamed.PermissionUtils;
 import unnamed.RejectFileClickListener;
 import unnamed.ReportDialog;
 import unnamed.Serializer;
-import unnamed.StatusAction;
+import unnamed.MessageStatusHolder;
 import unnamed.TimestampFormatter;
 
 /**
@@ -175,7 +175,7 @@ public final class MessageAdapter extends BaseAdapter {
         if (friend != null) {
             friend.getVersion();
         }
-        Conversation loadedConversation = messageStore.conversations.getConversation(id, true);
+        Conversation loadedConversation = messageStore.transferManager.getConversation(id, true);
         conversation = loadedConversation;
         boolean loaded;
         synchronized (loadedConversation) {
@@ -257,7 +257,7 @@ public final class MessageAdapter extends BaseAdapter {
                 // States not listed here leave status, progress and image hidden.
                 switch (sendFileAction.getMessageState()) {
                     case 5:
-                        messageStore.fileTransfers.removeSendTransfer(messageId);
+                        messageStore.itemStorage.removeOutgoing(messageId);
                         holder.status.setVisibility(View.VISIBLE);
                         holder.status.setText(R.string.error_send);
                         break;
@@ -268,12 +268,12 @@ public final class MessageAdapter extends BaseAdapter {
                         // dropped. The row then says the image was not found and hides the
                         // delivery status.
                         try {
-                            messageStore.fileTransfers.getSendTransfer(messageId)
-                                    .filePath = sendFileAction.getText();
-                            messageStore.fileTransfers.getSendTransfer(messageId)
-                                    .itemCount = sendFileAction.getItems();
+                            messageStore.itemStorage.outgoing(messageId)
+                                    .path = sendFileAction.getText();
+                            messageStore.itemStorage.outgoing(messageId)
+                                    .partCount = sendFileAction.getItems();
                         } catch (Exception e) {
-                            messageStore.fileTransfers.removeSendTransfer(messageId);
+                            messageStore.itemStorage.removeOutgoing(messageId);
                             holder.status.setText(R.string.image_not_found);
                             holder.messageStatus.setVisibility(View.GONE);
                         }
@@ -290,12 +290,12 @@ public final class MessageAdapter extends BaseAdapter {
                         holder.progress.setProgress(sendFileAction.getCurrentBlock() + 1);
                         break;
                     case 2:
-                        messageStore.fileTransfers.removeSendTransfer(messageId);
+                        messageStore.itemStorage.removeOutgoing(messageId);
                         holder.status.setVisibility(View.VISIBLE);
                         holder.status.setText(R.string.rejected);
                         break;
                     case 4:
-                        messageStore.fileTransfers.removeSendTransfer(messageId);
+                        messageStore.itemStorage.removeOutgoing(messageId);
                         bindImage(holder.image,
                                 holder.status, messageId, sendFileAction.getText());
                         break;
@@ -309,7 +309,7 @@ public final class MessageAdapter extends BaseAdapter {
                 bindText(holder.messageLayout,
                         holder.text, holder.editImageView, (SendTextAction) model);
                 setStatusText(holder.messageStatus,
-                        ((StatusAction) model).getMessageStatus());
+                        ((MessageStatusHolder) model).getMessageStatus());
                 break;
             case PROGRESS_RECEIVE_VIEW_TYPE:
                 holder.status.setVisibility(View.GONE);
@@ -322,10 +322,10 @@ public final class MessageAdapter extends BaseAdapter {
                     case 0: {
                         // There is no catch here, so a receive transfer for this id must exist
                         // while the message is in this state.
-                        messageStore.fileTransfers
-                                .getReceiveTransfer(messageId).itemCount = receiveFileAction.getItems();
-                        messageStore.fileTransfers
-                                .getReceiveTransfer(messageId).filePath = receiveFileAction.getText();
+                        messageStore.itemStorage
+                                .incoming(messageId).partCount = receiveFileAction.getItems();
+                        messageStore.itemStorage
+                                .incoming(messageId).path = receiveFileAction.getText();
                         holder.status.setVisibility(View.VISIBLE);
                         holder.status.setText(R.string.do_you_want_to_accept);
                         LinearLayout buttonBar = holder.buttonBar;
@@ -356,12 +356,12 @@ public final class MessageAdapter extends BaseAdapter {
                         holder.progress.setProgress(receiveFileAction.getCurrentBlock() + 1);
                         break;
                     case 3:
-                        messageStore.fileTransfers.removeReceiveTransfer(messageId);
+                        messageStore.itemStorage.removeIncoming(messageId);
                         bindImage(holder.image,
                                 holder.status, messageId, receiveFileAction.getText());
                         break;
                     case 2:
-                        messageStore.fileTransfers.removeReceiveTransfer(messageId);
+                        messageStore.itemStorage.removeIncoming(messageId);
                         holder.status.setVisibility(View.VISIBLE);
                         holder.status.setText(R.string.rejected);
                         break;
@@ -378,7 +378,7 @@ public final class MessageAdapter extends BaseAdapter {
         // count was above zero, so repeated binds do not notify again.
         if (viewType == MESSAGE_RECEIVE_VIEW_TYPE ||
                 viewType == PROGRESS_RECEIVE_VIEW_TYPE) {
-            Friend friend = friendManager.friendList.findFriend(model.getUserId());
+            Friend friend = friendManager.getFriend(model.getUserId());
             if (friend != null && friend.getNumberNewMessages() > 0) {
                 friend.clearNumberNewMessages();
                 friendManager.notifyFriendsChanged();

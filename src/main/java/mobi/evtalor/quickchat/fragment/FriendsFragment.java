@@ -98,7 +98,7 @@ public class FriendsFragment extends BaseFragment {
         try {
             // The host context must implement FriendStorageProvider; the rethrown exception names
             // the context that does not.
-            storage = ((FriendStorageProvider) context).getFriendStorage();
+            storage = ((FriendStorageProvider) context).getFriendRepository();
         } catch (ClassCastException e) {
             throw new ClassCastException(context + " must implement FriendStorageProvider");
         }
@@ -116,7 +116,7 @@ public class FriendsFragment extends BaseFragment {
         // attachContextStorage sets it.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             try {
-                storage = ((FriendStorageProvider) activity).getFriendStorage();
+                storage = ((FriendStorageProvider) activity).getFriendRepository();
             } catch (ClassCastException e) {
                 throw new ClassCastException(activity + " must implement FriendStorageProvider");
             }

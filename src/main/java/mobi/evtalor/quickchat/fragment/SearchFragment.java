@@ -381,7 +381,7 @@ public class SearchFragment extends BaseFragment {
         // attachContextStorage sets it.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             try {
-                storage = ((FriendStorageProvider) activity).getFriendStorage();
+                storage = ((FriendStorageProvider) activity).getFriendRepository();
             } catch (ClassCastException e) {
                 throw new ClassCastException(activity + " must implement FriendStorageProvider");
             }
@@ -394,7 +394,7 @@ public class SearchFragment extends BaseFragment {
         try {
             // The host context must implement FriendStorageProvider; the rethrown exception names
             // the context that does not.
-            storage = ((FriendStorageProvider) context).getFriendStorage();
+            storage = ((FriendStorageProvider) context).getFriendRepository();
         } catch (ClassCastException e) {
             throw new ClassCastException(context + " must implement FriendStorageProvider");
         }
