@@ -25,9 +25,9 @@ public final class Notifier {
     this.notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     if (Build.VERSION.SDK_INT >= 26) {
       notificationManager.createNotificationChannel(new NotificationChannel(generalChannel,
-          context.getString(R.string.general_channel), NotificationManager.IMPORTANCE_DEFAULT));
+          context.getString(R.string.channel_general), NotificationManager.IMPORTANCE_DEFAULT));
       notificationManager.createNotificationChannel(new NotificationChannel(messageChannel,
-          context.getString(R.string.message_channel), NotificationManager.IMPORTANCE_HIGH));
+          context.getString(R.string.channel_messages), NotificationManager.IMPORTANCE_HIGH));
     }
   }
 
