@@ -57,8 +57,9 @@ public final class FileStorage {
    */
   public final void load() {
     if (task == null || task.getStatus() == AsyncTask.Status.FINISHED || task.isCancelled()) {
-      task = new LoadTask();
-      task.execute();
+      LoadTask loadTask = new LoadTask();
+      task = loadTask;
+      loadTask.execute();
     }
   }
 
