@@ -30,7 +30,6 @@ public final class FileStorage {
   public final Gson gson = new st().gson;
   public RefreshListener refreshListener;
   public AsyncTask task;
-  public boolean started;
   public volatile boolean loaded;
 
   public FileStorage(File directory) {
@@ -42,11 +41,10 @@ public final class FileStorage {
   }
 
   /**
-   * Loads once; later calls do nothing.
+   * Loads unless a load has finished; later calls do nothing.
    */
   public final void start() {
-    if (!started) {
-      started = true;
+    if (!loaded) {
       load();
     }
   }

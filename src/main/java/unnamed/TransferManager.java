@@ -153,12 +153,9 @@ public final class TransferManager {
 
   /**
    * Puts a thumbnail of path into the cache under messageId, or missingBitmap when it cannot be
-   * decoded. Nothing is decoded once the app is closing.
+   * decoded.
    */
   public final void cacheImage(String messageId, String path) {
-    if (appLock.state.get() < 0) {
-      return;
-    }
     Bitmap bitmap = null;
     try {
       bitmap = BitmapUtils.decodeScaled(new File(path), 320, 240);

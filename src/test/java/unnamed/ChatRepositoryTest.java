@@ -6,20 +6,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.os.Looper;
+import android.os.Parcel;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 import java.util.zip.CRC32;
 
 import mobi.evtalor.quickchat.ChatApplication;
 import mobi.evtalor.quickchat.ConnectorActivity;
+import mobi.evtalor.quickchat.R;
 import mobi.evtalor.quickchat.friend.model.Friend;
 import mobi.evtalor.quickchat.handler.action.BaseTextAction;
 import mobi.evtalor.quickchat.handler.action.ReceiveFileAction;
@@ -35,7 +41,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import ru.seldaren.anonchat.connector.pack.impl.FileItemPack;
 import ru.seldaren.anonchat.connector.pack.impl.FilePack;
+import ru.seldaren.anonchat.connector.pack.impl.GetFriendsPack;
 import ru.seldaren.anonchat.connector.pack.impl.TextPack;
+import ru.seldaren.anonchat.connector.pack.impl.data.FriendItemData;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatRepositoryTest {
@@ -195,24 +203,53 @@ public class ChatRepositoryTest {
     shadowOf(Looper.getMainLooper()).idle();
   }
 
+  static GetFriendsPack friendsList(long friendId, int status) {
+    Parcel item = Parcel.obtain();
+    item.writeLong(friendId);
+    item.writeByte((byte) status);
+    item.writeLong(0);
+    item.setDataPosition(0);
+    Parcel list = Parcel.obtain();
+    list.writeLong(2);
+    list.writeTypedList(Collections.singletonList(FriendItemData.CREATOR.createFromParcel(item)));
+    list.setDataPosition(0);
+    GetFriendsPack pack = new GetFriendsPack(new GetFriendsPack.Request(2));
+    pack.response = GetFriendsPack.Response.CREATOR.createFromParcel(list);
+    return pack;
+  }
+
   @Test
-  public void undeliveredMessagesAreResent() throws Exception {
+  public void undeliveredMessagesAreResentWhenTheFriendsListArrives() throws Exception {
     chats.addAction(9, new SendTextAction(2, "typed", "one", 0));
     chats.addAction(9, new SendTextAction(2, "sent", "two", 2));
     chats.addAction(9, new SendTextAction(2, "received", "three", 3));
-    Friend friend = new Friend();
-    friend.setUserId(9);
-    Wire wire = new Wire();
-    app.resendExecutor.submit(new FriendMessageResendTask(chats, wire, friend)).get();
-    assertEquals(1, wire.sent.size());
-    assertEquals("typed", ((TextPack.Request) wire.sent.get(0).request).getPackId());
-    wire.callbacks.get(0).onSent(wire.sent.get(0));
+    Host host = Robolectric.buildActivity(Host.class).create().get();
+    // before the handshake the connection queues what is sent
+    Map<Pack, PackCallback> queued = app.chatClient.serializer.pending;
+    new FriendsPackHandler(host).handle(new Envelope(friendsList(9, 0)));
+    await(() -> queued.size() == 1);
+    assertTrue(app.fileStorage.getFriend(9).isOffline());
+    Map.Entry<Pack, PackCallback> resent = queued.entrySet().iterator().next();
+    assertEquals("typed", ((TextPack.Request) resent.getKey().request).getPackId());
+    resent.getValue().onSent(resent.getKey());
     assertEquals(1, status(chats.getConversation(9, false), "typed"));
 
     // while the friend is online, sent but unconfirmed messages go again as well
-    friend.online();
-    wire.sent.clear();
-    new FriendMessageResendTask(chats, wire, friend).run();
-    assertEquals(2, wire.sent.size());
+    new FriendsPackHandler(host).handle(new Envelope(friendsList(9, 1)));
+    await(() -> queued.size() == 3);
+    assertTrue(app.fileStorage.getFriend(9).isOnline());
+  }
+
+  @Test
+  public void newMessageNotificationOpensTheChatUnlessNotificationsAreOff() {
+    Host host = Robolectric.buildActivity(Host.class).create().get();
+    NotificationManager manager = app.getSystemService(NotificationManager.class);
+    host.notifyNewMessage(5, "Bob");
+    Notification notification = shadowOf(manager).getNotification(5);
+    assertEquals(app.getString(R.string.new_message, "Bob"), notification.extras.getString(Notification.EXTRA_TITLE));
+    assertEquals(5, shadowOf(notification.contentIntent).getSavedIntent().getLongExtra("toUserId", 0));
+    shadowOf(manager).setNotificationsEnabled(false);
+    host.notifyNewMessage(6, "Ann");
+    assertEquals(1, shadowOf(manager).size());
   }
 }
