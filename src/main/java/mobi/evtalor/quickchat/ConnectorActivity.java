@@ -86,7 +86,7 @@ import unnamed.Toaster;
 import unnamed.TransferManager;
 import unnamed.TransferTask;
 import unnamed.UpdateDialogListener;
-import unnamed.UrlBuilder;
+import unnamed.StringBuilders;
 import unnamed.ChatRepository;
 import unnamed.ChatClient;
 import unnamed.ConnectivityRunnable;
@@ -1000,7 +1000,7 @@ public abstract class ConnectorActivity extends AppCompatActivity implements Con
             // store page is opened instead.
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
         } catch (Exception e) {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(UrlBuilder.start("https://play.google.com/store/apps/details?id=").append(getPackageName()).toString())));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(StringBuilders.start("https://play.google.com/store/apps/details?id=").append(getPackageName()).toString())));
         }
     }
 

@@ -195,6 +195,20 @@ public class MainActivity extends ConnectorActivity implements NavigationView.b,
     }
 
     @Override
+    public final boolean onNavigationItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == R.id.nav_info) {
+            showInfoDialog();
+        } else if (id == R.id.nav_terms) {
+            showTermsDialog();
+        } else if (id == R.id.nav_privacy) {
+            showPrivacyDialog();
+        }
+        drawerLayout.b(navigationView);
+        return true;
+    }
+
+    @Override
     public final void onPostCreate(Bundle savedInstanceState) {
 
         super.onPostCreate(savedInstanceState);

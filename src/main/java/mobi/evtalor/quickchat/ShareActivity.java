@@ -12,7 +12,6 @@ import java.util.ArrayList;
 
 import mobi.evtalor.quickchat.fragment.FriendsFragment;
 
-import unnamed.ShareImageClickListener;
 import unnamed.ShareTextClickListener;
 
 /**
@@ -67,7 +66,7 @@ public class ShareActivity extends ConnectorActivity {
                 String text = intent.getStringExtra(Intent.EXTRA_TEXT);
                 if(text != null) {
 
-                    AdapterView listView = interlocutorsFragment.listView;
+                    AdapterView listView = interlocutorsFragment.gridView;
                     // The same listener class gets the text with 0 here and a URI list with 1
                     // below.
                     listView.setOnItemClickListener(new ShareTextClickListener(interlocutorsFragment, text, 0));
@@ -82,8 +81,8 @@ public class ShareActivity extends ConnectorActivity {
                 // A missing EXTRA_STREAM leaves the list unchanged.
                 if(imageUri != null) {
 
-                    AdapterView listView = interlocutorsFragment.listView;
-                    listView.setOnItemClickListener(new ShareImageClickListener(interlocutorsFragment, imageUri));
+                    AdapterView listView = interlocutorsFragment.gridView;
+                    listView.setOnItemClickListener(new ShareTextClickListener(interlocutorsFragment, imageUri, 2));
                     listView.setOnItemLongClickListener(null);
                 }
             }
@@ -95,7 +94,7 @@ public class ShareActivity extends ConnectorActivity {
 
                 if(imageUris != null) {
 
-                    AdapterView listView = interlocutorsFragment.listView;
+                    AdapterView listView = interlocutorsFragment.gridView;
                     listView.setOnItemClickListener(new ShareTextClickListener(interlocutorsFragment, imageUris, 1));
                     listView.setOnItemLongClickListener(null);
                 }

@@ -32,7 +32,6 @@ import unnamed.LanguageAdapter;
 import unnamed.LanguageList;
 import unnamed.SearchClickListener;
 import unnamed.SearchPrefs;
-import unnamed.StartSearchLongClickListener;
 import unnamed.ToggleClickListener;
 
 public class SearchFragment extends BaseFragment {
@@ -212,7 +211,7 @@ public class SearchFragment extends BaseFragment {
 
         startSearchButton.setOnClickListener(new SearchClickListener(this, 1));
 
-        startSearchButton.setOnLongClickListener(new StartSearchLongClickListener());
+        startSearchButton.setOnLongClickListener(new InterlocutorsLongClickListener());
 
         if (requireHost().isReady())
             startSearchButton.setEnabled(true);
@@ -238,7 +237,7 @@ public class SearchFragment extends BaseFragment {
         // Saved language, else the device language if supported, else English; first entry if not listed
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
         String language = Locale.getDefault().getLanguage();
-        String lang = prefs.getString("lang", !LanguageList.supportedCodes.contains(language) ? "en" : language);
+        String lang = prefs.getString("lang", !LanguageList.languages.contains(language) ? "en" : language);
         ArrayList<Object> codes = new ArrayList<Object>(languageAdapter.languageMap.keySet());
         int position = codes.indexOf(lang);
         if (position == -1)
@@ -277,7 +276,7 @@ public class SearchFragment extends BaseFragment {
 
         if (enabled && getContext() != null) {
             // User type "u" keeps both talker gender toggles disabled.
-            boolean free = "u".equals(SearchPrefs.getUserType(getContext()));
+            boolean free = "u".equals(SearchPrefs.getGender(getContext()));
             talkerMaleButton.setEnabled(!free);
             talkerFemaleButton.setEnabled(!free);
             refreshGenderToggles();

@@ -1,0 +1,17 @@
+package unnamed;
+
+import android.content.Intent;
+
+public class ContractHelper implements b2.Callback {
+
+    public final int index;
+
+    public ContractHelper(int index) {
+        this.index = index;
+    }
+
+    @Override
+    public final void onResult(int resultCode, Intent data) {
+        // 5: the chat opened from the friends grid has closed; the user is back on the list.
+    }
+}

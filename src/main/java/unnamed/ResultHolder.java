@@ -1,0 +1,26 @@
+package unnamed;
+
+import android.content.Intent;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * A fragment's launcher; the real one is set in the reference once the fragment is attached.
+ */
+public class ResultHolder extends b2 {
+
+    public final AtomicReference reference;
+
+    public ResultHolder(AtomicReference reference) {
+        super(null, 0);
+        this.reference = reference;
+    }
+
+    @Override
+    public final void launch(Intent intent) {
+        b2 launcher = (b2) reference.get();
+        if (launcher == null)
+            throw new IllegalStateException("Operation cannot be started before fragment is in created state");
+        launcher.launch(intent);
+    }
+}
