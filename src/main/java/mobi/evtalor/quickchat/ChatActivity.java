@@ -68,7 +68,7 @@ import unnamed.MediatorPackHandler;
 import unnamed.RenameListener;
 import unnamed.MediatorConnectListener;
 import unnamed.MediatorRequest;
-import unnamed.MediatorClient;
+import unnamed.Connector;
 import unnamed.SendCallback;
 import unnamed.SmileDialog;
 import unnamed.CaptchaListener;
@@ -287,7 +287,7 @@ public class ChatActivity extends ConnectorActivity
 
     public final void destroyReelAd() {
         if (reelAdView != null) {
-            if (reelAdView.type == AdType.NETWORK) {
+            if (reelAdView.type == AdType.BANNER) {
                 // stop connection
                 if (reelAdView.scheduledTask != null) {
                     reelAdView.scheduledTask.cancel(true);
@@ -690,7 +690,7 @@ public class ChatActivity extends ConnectorActivity
     @Override
     public final void onPause() {
         // stop connection
-        if (reelAdView != null && reelAdView.type == AdType.NETWORK) {
+        if (reelAdView != null && reelAdView.type == AdType.BANNER) {
             if (reelAdView.scheduledTask != null) {
                 reelAdView.scheduledTask.cancel(true);
                 reelAdView.scheduledTask = null;
@@ -749,11 +749,11 @@ public class ChatActivity extends ConnectorActivity
         }
 
         if (mediatorInfo.client == null) {
-            mediatorInfo.client = new MediatorClient(mediatorInfo.options, new MediatorClient.Parser(),
-                    new MediatorClient.Transport(new HostAddress("mediator.example", 8022),
-                            new MediatorClient.Encoder(), new MediatorClient.Decoder()));
+            mediatorInfo.client = new Connector(mediatorInfo.options, new Connector.Reader(),
+                    new Connector.Writer(new HostAddress("mediator.example", 8022),
+                            new Connector.StartTask(), new Connector.SendTask()));
         }
-        ((MediatorClient.Transport) mediatorInfo.client.transport).handlers.register(GetMediatorPack.class,
+        ((Connector.Writer) mediatorInfo.client.transport).handlers.register(GetMediatorPack.class,
                 new MediatorPackHandler(listener, mediatorInfo.client));
 
         mediatorInfo.client.connectListener = new MediatorConnectListener(mediatorInfo, mediatorInfo.client);

@@ -16,7 +16,7 @@ import unnamed.AdTarget;
 import unnamed.AdType;
 import unnamed.ConnectionFactory;
 import unnamed.Connector;
-import unnamed.ServerAddress;
+import unnamed.HostAddress;
 import unnamed.StatsReporter;
 
 public class AdView extends ViewGroup {
@@ -155,7 +155,7 @@ public class AdView extends ViewGroup {
         if (connector == null) {
             ConnectionFactory factory = new ConnectionFactory(getContext());
             Connector.Reader reader = new Connector.Reader();
-            ServerAddress address = new ServerAddress(host, port);
+            HostAddress address = new HostAddress(host, port);
             Connector.StartTask startTask = new Connector.StartTask();
             Connector.SendTask sendTask = new Connector.SendTask();
             Connector.Writer writer = new Connector.Writer(address, startTask, sendTask);
