@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 
@@ -31,6 +32,7 @@ import unnamed.MediatorConnectListener;
 import unnamed.MediatorRequest;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class AdsTest {
 
     AdServer server;

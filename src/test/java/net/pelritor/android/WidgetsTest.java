@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -38,6 +39,7 @@ import unnamed.AdImageType;
 import unnamed.PathPointProperty;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class WidgetsTest {
 
     @Test
