@@ -8,7 +8,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Robolectric decodes no Movie: a GIF gives a 320x50 movie of 1200 ms that records its frame time. */
+/** Robolectric decodes no Movie: a GIF gives a movie of 1200 ms that records its frame time. */
 @Implements(Movie.class)
 public class ShadowMovie {
 
@@ -23,16 +23,6 @@ public class ShadowMovie {
     @Implementation
     protected int duration() {
         return 1200;
-    }
-
-    @Implementation
-    protected int width() {
-        return 320;
-    }
-
-    @Implementation
-    protected int height() {
-        return 50;
     }
 
     @Implementation
