@@ -38,11 +38,12 @@ public class Connector {
     /** Opens the socket on the calling thread unless it is open already. */
     public synchronized void open() throws IOException {
         if (!isConnected()) {
+            // Kept before connecting, so that disconnect also ends a connect that hangs.
             Socket socket = new Socket();
+            this.socket = socket;
             socket.connect(new InetSocketAddress(transport.address.host, transport.address.port), 15000);
             in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
             out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
-            this.socket = socket;
         }
     }
 
