@@ -1,0 +1,111 @@
+package unnamed;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BooleanSupplier;
+
+import ru.seldaren.anonchat.connector.pack.impl.HiPack;
+import ru.seldaren.anonchat.connector.pack.impl.PingPack;
+
+/** A device for the tests: the client as ChatApplication builds it, and ConnectorActivity's share of the handshake. */
+public class Peer implements ConnectorHost {
+    private static final List<Peer> peers = new ArrayList<>();
+    public final ChatClient client;
+    public final List<Object> states = new ArrayList<>();
+    public final Map<Integer, List<Envelope>> received = new ConcurrentHashMap<>();
+
+    public Peer(int port) {
+        client = new ChatClient(new ConnectionFactory(RuntimeEnvironment.getApplication()), new Serializer(),
+                new SessionAdapter("127.0.0.1", port, new MessageCodec(), new TokenStore()));
+        client.host = this;
+        for (int id = 1; id <= 18; id++) {
+            final int packId = id;
+            received.put(id, new ArrayList<>());
+            ((SessionAdapter) client.session).dispatcher.register(id, envelope -> {
+                received.get(packId).add(envelope);
+                if (packId == 1) {
+                    client.serializer.send(null, new PingPack(new PingPack.Request(client.serializer.userId)));
+                } else if (packId == 2) {
+                    hi((HiPack.Response) envelope.response);
+                }
+            });
+        }
+        peers.add(this);
+    }
+
+    private void hi(HiPack.Response response) {
+        Serializer serializer = client.serializer;
+        serializer.userId = response.getUserId();
+        synchronized (serializer.pending) {
+            for (Map.Entry<Pack, PackCallback> entry : serializer.pending.entrySet()) {
+                ((FromUserAware) entry.getKey().request).setFromUserId(serializer.userId);
+                serializer.sendDirect(entry.getValue(), entry.getKey());
+            }
+            serializer.pending.clear();
+        }
+    }
+
+    @Override
+    public ChatClient getConnector() {
+        return client;
+    }
+
+    @Override
+    public void onConnectivityChanged(ConnectivityState state) {
+        states.add(state);
+    }
+
+    @Override
+    public void onSessionStateChanged(SessionState state) {
+        states.add(state);
+        if (state == SessionState.OPENED) {
+            client.serializer.sendDirect(null, new HiPack(new HiPack.Request("device-" + peers.indexOf(this), (byte) 1, (short) 1)));
+        }
+    }
+
+    public Peer online() {
+        client.connect();
+        await(() -> client.serializer.userId != 0);
+        return this;
+    }
+
+    public long id() {
+        return client.serializer.userId;
+    }
+
+    public Object last(int packId) {
+        List<Envelope> list = received.get(packId);
+        return list.get(list.size() - 1).response;
+    }
+
+    /** Runs the main looper until the condition holds, for at most 5 s. */
+    public static void await(BooleanSupplier condition) {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("timed out");
+    }
+
+    public static void closeAll() {
+        for (Peer peer : peers) {
+            peer.client.close();
+        }
+        peers.clear();
+    }
+}
