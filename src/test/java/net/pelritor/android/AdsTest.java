@@ -1,130 +1,152 @@
 package net.pelritor.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
+import android.content.res.Resources;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
+import android.graphics.drawable.Drawable;
+import android.view.View;
 
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
-
-import net.pelritor.android.connector.pack.GetMediatorPack;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowResources;
 
+import chatserver.ChatServer;
+import mobi.evtalor.quickchat.ChatActivity;
+import mobi.evtalor.quickchat.R;
 import server.AdServer;
-import unnamed.ConnectionFactory;
-import unnamed.Connector;
-import unnamed.HostAddress;
-import unnamed.MediatorConnectListener;
-import unnamed.MediatorRequest;
+import unnamed.Peer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AdsTest {
 
-    AdServer server;
-    AdView view;
+    ChatServer chat = new ChatServer();
+    AdServer ads;
+
+    @Before
+    public void setUp() throws Exception {
+        chat.start(8020);
+        ads = AdServer.start(8022);
+    }
 
     @After
     public void tearDown() throws Exception {
-        if (view != null && view.executor != null) {
-            view.executor.shutdownNow();
-        }
-        if (server != null) {
-            server.close();
-        }
-    }
-
-    static void await(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; !condition.call(); Thread.sleep(20)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    /** The mediator query as ChatActivity.onResume makes it; returns the client. */
-    static Connector queryMediator(Activity activity, AtomicReference<GetMediatorPack> answer) {
-        MediatorRequest request = new MediatorRequest(activity);
-        request.mediatorId = "chat";
-        request.client = new Connector(request.options, new Connector.Reader(),
-                new Connector.Writer(new HostAddress("mediator.example", 8022), new Connector.StartTask(), new Connector.SendTask()));
-        ((Connector.Writer) request.client.transport).handlers.register(GetMediatorPack.class, pack -> answer.set((GetMediatorPack) pack));
-        request.client.connectListener = new MediatorConnectListener(request, request.client);
-        request.client.connect();
-        return request.client;
-    }
-
-    AdView showAd(Activity activity, String uid) {
-        view = new AdView(activity);
-        view.setUid(uid);
-        view.setInterval(1);
-        activity.setContentView(view);
-        view.scheduleRequest();
-        return view;
+        Peer.closeAll();
+        chat.stop();
+        ads.close();
     }
 
     @Test
-    public void mediatorPicksTheReelAdWhichShowsTheServersImageAndRefreshes() throws Exception {
-        server = AdServer.start(8022);
-        server.mediator.uid = "U";
-        Activity activity = Robolectric.setupActivity(Activity.class);
-        AtomicReference<GetMediatorPack> answer = new AtomicReference<>();
-        Connector mediator = queryMediator(activity, answer);
-        await(() -> answer.get() != null);
-        assertEquals("reel", answer.get().network);
-        assertEquals("chat", server.mediator.queries.get(0));
-
-        showAd(activity, answer.get().uid);
-        await(() -> view.getChildAt(0) instanceof AdImageView);
+    public void theMediatorsReelAdShowsTheAdServersImageUntilPauseAndDestroy() {
+        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class).setup();
+        ChatActivity activity = controller.get();
+        Peer.await(() -> activity.reelAdView != null && activity.reelAdView.getChildAt(0) instanceof AdImageView);
+        AdView view = activity.reelAdView;
+        assertSame(view, activity.adContainer.getChildAt(0));
+        assertEquals(List.of("quickchat"), ads.mediator.queries);
+        assertEquals(List.of("reel-banner"), ads.requests);
         AdImageView image = (AdImageView) view.getChildAt(0);
         assertNotNull(((BitmapDrawable) image.getDrawable()).getBitmap());
         assertNull(image.movie);
-        assertEquals("U", server.requests.get(0));
-        // refreshed after the interval, in the same image view
-        await(() -> server.requests.size() >= 2);
-        await(() -> view.scheduledTask != null && server.requests.size() == 2);
-        assertEquals(1, view.getChildCount());
+        // the next ad is asked for after the interval
+        assertTrue(view.scheduledTask.getDelay(TimeUnit.SECONDS) >= 14);
 
-        // onPause's stop: the socket closes and no more requests come
-        view.scheduledTask.cancel(true);
-        view.scheduledTask = null;
-        view.connector.disconnect();
-        mediator.disconnect();
-        await(() -> server.openConnections.get() == 0);
-        Thread.sleep(1500);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, server.requests.size());
+        controller.pause();
+        assertNull(view.scheduledTask);
+        Peer.await(() -> ads.openConnections.get() == 0);
+
+        // each resume asks again and replaces the ad
+        ExecutorService first = view.executor;
+        controller.resume();
+        Peer.await(() -> activity.reelAdView != view && activity.reelAdView.getChildAt(0) instanceof AdImageView);
+        assertTrue(first.isTerminated());
+        assertEquals(1, activity.adContainer.getChildCount());
+
+        ExecutorService second = activity.reelAdView.executor;
+        controller.pause().stop().destroy();
+        assertTrue(second.isTerminated());
+        assertNull(activity.reelAdView);
+        assertEquals(0, activity.adContainer.getChildCount());
     }
 
     @Test
-    @Config(shadows = ShadowMovie.class)
-    public void unreachableServersShowNothingAndTheAdIsRetried() throws Exception {
+    public void theMediatorsOtherAnswersShowNothingOrTheBanner() {
+        ads.mediator.network = "none";
+        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class).setup();
+        ChatActivity activity = controller.get();
+        Peer.await(() -> ads.mediator.queries.size() == 1 && ads.openConnections.get() == 0);
+        assertEquals(0, activity.adContainer.getChildCount());
+
+        ads.mediator.network = "yandex";
+        controller.pause().resume();
+        Peer.await(() -> activity.bannerAdView != null);
+        View banner = activity.bannerAdView;
+        assertSame(banner, activity.adContainer.getChildAt(0));
+        assertNull(activity.reelAdView);
+
+        controller.pause().stop().destroy();
+        assertEquals(View.GONE, banner.getVisibility());
+        assertNull(activity.bannerAdView);
+        assertEquals(0, activity.adContainer.getChildCount());
+    }
+
+    /** The app built with an empty mediator id. */
+    @Implements(Resources.class)
+    public static class EmptyMediatorId extends ShadowResources {
+        @RealObject
+        Resources resources;
+
+        @Implementation
+        protected String getString(int id) {
+            return id == R.string.pelritor_mediator_id ? "" : resources.getText(id).toString();
+        }
+    }
+
+    @Test
+    @Config(shadows = EmptyMediatorId.class)
+    public void anEmptyMediatorIdStopsTheResume() {
+        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class).create().start();
+        Exception e = assertThrows(IllegalArgumentException.class, controller::resume);
+        assertEquals("UID isn't specified", e.getMessage());
+    }
+
+    @Test
+    public void anUnreachableAdServerIsRetriedAndTheAdRefreshesInPlace() throws Exception {
+        ads.close();
         Activity activity = Robolectric.setupActivity(Activity.class);
-        AtomicReference<GetMediatorPack> answer = new AtomicReference<>();
-        Connector mediator = queryMediator(activity, answer);
-        showAd(activity, "U");
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(mediator.isConnected());
-        assertNull(answer.get());
+        AdView view = new AdView(activity);
+        activity.setContentView(view);
+        view.setUid("U");
+        view.setInterval(1);
+        view.scheduleRequest();
+        Peer.await(() -> view.connector.socket != null && view.connector.socket.isClosed());
         assertEquals(0, view.getChildCount());
 
-        server = AdServer.start(8022);
-        server.animated = true;
-        await(() -> view.getChildAt(0) instanceof AdImageView);
-        assertNotNull(((AdImageView) view.getChildAt(0)).movie);
+        ads = AdServer.start(8022);
+        Peer.await(() -> view.getChildAt(0) instanceof AdImageView);
+        Drawable first = ((AdImageView) view.getChildAt(0)).getDrawable();
+        Peer.await(() -> ((AdImageView) view.getChildAt(0)).getDrawable() != first);
+        assertEquals(1, view.getChildCount());
+        assertEquals(List.of("U", "U"), ads.requests);
+        view.executor.shutdownNow();
     }
 }

@@ -1,18 +1,15 @@
 package net.pelritor.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.drawable.BitmapDrawable;
@@ -39,26 +36,25 @@ import unnamed.AdImageType;
 import unnamed.PathPointProperty;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WidgetsTest {
 
-    @Test
-    public void progressViewTakesItsAttributesAndItsRaysRunOnlyWhileShown() {
-        Activity activity = Robolectric.setupActivity(Activity.class);
-        ProgressView view = new ProgressView(activity, Robolectric.buildAttributeSet()
-                .addAttribute(R.attr.rayColor, "#ff0000").addAttribute(R.attr.numRays, "12")
-                .addAttribute(R.attr.delay, "50").build());
-        assertEquals(Color.RED, view.rays.rayPaint.getColor());
-        assertEquals(12, view.rays.numRays);
-        assertEquals(50, view.rays.delay);
+    Activity activity = Robolectric.setupActivity(Activity.class);
 
-        activity.setContentView(view, new ViewGroup.LayoutParams(100, 100));
+    @Test
+    public void theChatScreensProgressViewTakesItsColourAndItsRaysRunOnlyWhileShown() {
+        activity.setContentView(R.layout.chat_activity);
+        ProgressView view = activity.findViewById(R.id.progress_view);
+        assertEquals(0xFF3F51B5, view.rays.rayPaint.getColor());
+        assertEquals(10, view.rays.numRays);
+
+        view.setVisibility(View.VISIBLE);
         shadowOf(Looper.getMainLooper()).idle();
-        // each frame drawn posts the next step
-        Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+        Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+        // each frame drawn posts the next step after the delay
         for (int i = 0; i < 3; i++) {
             view.getRootView().draw(canvas);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(80));
         }
         assertEquals(3, view.rays.step);
 
@@ -71,7 +67,7 @@ public class WidgetsTest {
     @Test
     @Config(shadows = ShadowMovie.class)
     public void adImageViewShowsAStillAndAnAnimatedImage() throws Exception {
-        AdImageView view = new AdImageView(Robolectric.setupActivity(Activity.class));
+        AdImageView view = new AdImageView(activity);
         view.setImage(AdImageType.PNG, AdServer.png());
         assertEquals(320, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
         assertNull(view.movie);
@@ -88,12 +84,12 @@ public class WidgetsTest {
     @Test
     @Config(qualifiers = "xhdpi")
     public void adViewReservesTheBannerAndCentresItsChild() {
-        AdView view = new AdView(Robolectric.setupActivity(Activity.class));
+        AdView view = new AdView(activity);
         view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         assertEquals(640, view.getMeasuredWidth());
         assertEquals(100, view.getMeasuredHeight());
 
-        View child = new View(view.getContext());
+        View child = new View(activity);
         view.addView(child, new ViewGroup.LayoutParams(320, 50));
         view.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 300, 100);
@@ -102,7 +98,6 @@ public class WidgetsTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pathPointPropertyPlacesThePointAlongThePath() {
         PointF[] target = new PointF[1];
         Property<PointF[], PointF> position = new Property<PointF[], PointF>(PointF.class, "position") {
@@ -126,7 +121,6 @@ public class WidgetsTest {
 
     @Test
     public void notificationListPreferenceOpensTheChannelSettings() {
-        Activity activity = Robolectric.setupActivity(Activity.class);
         NotificationListPreference preference = new NotificationListPreference(activity);
         preference.channelId = "messages";
         preference.onClick();
