@@ -89,24 +89,21 @@ public class AdsTest {
     }
 
     @Test
-    public void theMediatorsOtherAnswersShowNothingOrTheBanner() {
-        ads.mediator.network = "none";
+    public void theMediatorsOtherAnswersShowTheBannerOrNothing() {
+        ads.mediator.network = "yandex";
         ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class).setup();
         ChatActivity activity = controller.get();
-        Peer.await(() -> ads.mediator.queries.size() == 1 && ads.openConnections.get() == 0);
-        assertEquals(0, activity.adContainer.getChildCount());
-
-        ads.mediator.network = "yandex";
-        controller.pause().resume();
         Peer.await(() -> activity.bannerAdView != null);
         View banner = activity.bannerAdView;
         assertSame(banner, activity.adContainer.getChildAt(0));
         assertNull(activity.reelAdView);
 
-        controller.pause().stop().destroy();
+        ads.mediator.network = "none";
+        controller.pause().resume();
+        Peer.await(() -> activity.bannerAdView == null);
         assertEquals(View.GONE, banner.getVisibility());
-        assertNull(activity.bannerAdView);
         assertEquals(0, activity.adContainer.getChildCount());
+        assertNull(activity.reelAdView);
     }
 
     /** The app built with an empty mediator id. */
