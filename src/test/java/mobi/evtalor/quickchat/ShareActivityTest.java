@@ -1,0 +1,84 @@
+package mobi.evtalor.quickchat;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.GridView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import chatserver.ChatServer;
+import ru.seldaren.anonchat.connector.pack.impl.FilePack;
+import unnamed.Peer;
+import unnamed.StoragePermissions;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShareActivityTest {
+
+    ChatServer server = new ChatServer();
+    ChatApplication app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = (ChatApplication) RuntimeEnvironment.getApplication();
+        server.start(app.getResources().getInteger(R.integer.port));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        app.chatClient.close();
+        Peer.closeAll();
+        server.stop();
+    }
+
+    /** Shares into the app, picks the first friend and opens the chat the list starts. */
+    ChatActivity share(Intent intent) {
+        ShareActivity activity = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
+        GridView grid = activity.interlocutorsFragment.gridView;
+        Peer.await(() -> grid.getChildCount() == 1);
+        grid.performItemClick(grid.getChildAt(0), 0, grid.getItemIdAtPosition(0));
+        Intent chat = shadowOf(activity).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(ChatActivity.class, chat).setup().get();
+    }
+
+    Uri picture(String name) throws Exception {
+        File file = new File(app.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    @Test
+    public void sharedTextAndPicturesReachTheChosenChat() throws Exception {
+        Peer peer = FriendsActivityTest.meet(app);
+        shadowOf(app).grantPermissions(StoragePermissions.PERMS);
+
+        Intent text = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "look");
+        assertEquals("look", share(text).sendText.getText().toString());
+
+        Intent one = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, picture("a.png"));
+        share(one);
+        Peer.await(() -> peer.received.get(7).size() == 1);
+        assertEquals("a.png", ((FilePack.Request) peer.received.get(7).get(0).request).getFileName());
+
+        Intent several = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*")
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<>(Arrays.asList(picture("b.png"), picture("c.png"))));
+        share(several);
+        Peer.await(() -> peer.received.get(7).size() == 3);
+    }
+}
