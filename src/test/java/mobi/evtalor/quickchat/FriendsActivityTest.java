@@ -2,6 +2,7 @@ package mobi.evtalor.quickchat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,8 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.View;
+import android.graphics.Bitmap;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -23,9 +28,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 import chatserver.ChatServer;
 import mobi.evtalor.quickchat.friend.model.Friend;
+import ru.seldaren.anonchat.connector.pack.impl.FileAcceptPack;
+import ru.seldaren.anonchat.connector.pack.impl.FileItemConfirmPack;
+import ru.seldaren.anonchat.connector.pack.impl.FilePack;
 import ru.seldaren.anonchat.connector.pack.impl.SelectFriendPack;
+import ru.seldaren.anonchat.connector.pack.impl.TextConfirmPack;
+import ru.seldaren.anonchat.connector.pack.impl.TextPack;
 import ru.seldaren.anonchat.connector.pack.impl.data.PrefData;
 import ru.seldaren.anonchat.connector.pack.impl.data.ProfileData;
 import unnamed.Peer;
@@ -51,14 +64,27 @@ public class FriendsActivityTest {
         server.stop();
     }
 
-    /** The peer searches, then the app's chat screen searches and is paired with it. */
+    /** The app starts from its launcher; the peer searches, then the app's chat screen searches and is paired with it. */
     static Peer meet(ChatApplication app) {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("agreement_state", true).apply();
+        Robolectric.buildActivity(MainActivity.class).setup();
         Peer peer = new Peer(app.getResources().getInteger(R.integer.port)).online();
         peer.client.serializer.send(null, new SelectFriendPack(new SelectFriendPack.Request(peer.id(), new ProfileData(), new PrefData())));
         ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class).setup();
         Peer.await(() -> app.fileStorage.getFriend(peer.id()) != null);
         chat.pause().stop().destroy();
         return peer;
+    }
+
+    /** Rebuilds the application's objects over the same files, as a new process would. */
+    static void restart(ChatApplication app) throws Exception {
+        app.chatClient.close();
+        app.chatRepository.transferManager.io.submit(() -> { }).get();
+        app.onCreate();
+    }
+
+    ActivityController<ChatActivity> chat(long friendId) {
+        return Robolectric.buildActivity(ChatActivity.class, new Intent(app, ChatActivity.class).putExtra("toUserId", friendId)).setup();
     }
 
     static String text(View cell, int id) {
@@ -98,5 +124,54 @@ public class FriendsActivityTest {
         Peer.await(() -> grid.getChildCount() == 0);
         assertNull(app.fileStorage.getFriend(peer.id()));
         assertFalse(server.friends.get(me).contains(peer.id()));
+    }
+
+    @Test
+    public void friendsAndConversationsComeBackAfterARestart() throws Exception {
+        Peer peer = meet(app);
+        long me = app.chatClient.serializer.userId;
+        ActivityController<ChatActivity> controller = chat(peer.id());
+        ChatActivity chat = controller.get();
+        chat.sendText.setText("hi");
+        chat.onSend(null);
+        Peer.await(() -> peer.received.get(5).size() == 1);
+        String textId = ((TextPack.Request) peer.received.get(5).get(0).request).getPackId();
+        peer.client.serializer.send(null, new TextConfirmPack(new TextConfirmPack.Request(peer.id(), me, textId)));
+        File picture = new File(app.getCacheDir(), "p.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        chat.uploadImage(picture);
+        Peer.await(() -> peer.received.get(7).size() == 1);
+        String fileId = ((FilePack.Request) peer.received.get(7).get(0).request).getPackId();
+        peer.client.serializer.send(null, new FileAcceptPack(new FileAcceptPack.Request(peer.id(), me, fileId, true)));
+        Peer.await(() -> peer.received.get(10).size() == 1);
+        peer.client.serializer.send(null, new FileItemConfirmPack(new FileItemConfirmPack.Request(peer.id(), me, fileId, (short) 0, true)));
+        Peer.await(() -> !app.chatRepository.itemStorage.outgoingItems.containsKey(fileId));
+        controller.pause().stop().destroy();
+
+        restart(app);
+        FriendsActivity friends = Robolectric.buildActivity(FriendsActivity.class).setup().get();
+        GridView grid = friends.interlocutorsFragment.gridView;
+        Peer.await(() -> grid.getChildCount() == 1);
+        assertEquals("Interlocutor 1", text(grid.getChildAt(0), R.id.name));
+        ListView rows = chat(peer.id()).get().messageListView;
+        Peer.await(() -> rows.getChildCount() == 2);
+        assertEquals(app.getString(R.string.received_msg), text(rows.getChildAt(0), R.id.message_status));
+        assertTrue(text(rows.getChildAt(0), R.id.text).startsWith("hi"));
+        assertNotNull(((ImageView) rows.getChildAt(1).findViewById(R.id.image)).getDrawable());
+    }
+
+    @Test
+    public void undeliveredTextIsResentWhenTheFriendsListArrives() throws Exception {
+        Peer peer = meet(app);
+        ChatActivity chat = chat(peer.id()).get();
+        app.chatClient.close();
+        chat.sendText.setText("later");
+        chat.onSend(null);
+        restart(app);
+        Robolectric.buildActivity(FriendsActivity.class).setup();
+        Peer.await(() -> peer.received.get(5).size() == 1);
+        assertEquals("later", ((TextPack.Request) peer.received.get(5).get(0).request).getText());
     }
 }
