@@ -174,4 +174,12 @@ public class FriendsActivityTest {
         Peer.await(() -> peer.received.get(5).size() == 1);
         assertEquals("later", ((TextPack.Request) peer.received.get(5).get(0).request).getText());
     }
+
+    @Test
+    public void withNoFriendsTheGridShowsItsEmptyView() {
+        GridView grid = Robolectric.buildActivity(FriendsActivity.class).setup().get().interlocutorsFragment.gridView;
+        Peer.await(() -> app.fileStorage.loaded);
+        assertEquals(View.GONE, grid.getVisibility());
+        assertEquals(View.VISIBLE, grid.getEmptyView().getVisibility());
+    }
 }

@@ -1,9 +1,14 @@
 package mobi.evtalor.quickchat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.GridView;
@@ -15,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -69,7 +75,12 @@ public class ShareActivityTest {
         shadowOf(app).grantPermissions(StoragePermissions.PERMS);
 
         Intent text = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "look");
-        assertEquals("look", share(text).sendText.getText().toString());
+        ChatActivity chat = share(text);
+        assertEquals("look", chat.sendText.getText().toString());
+        // Back from a chat opened by the share list hands the result back to it
+        shadowOf(chat).setCallingActivity(new ComponentName(app, ShareActivity.class));
+        chat.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(chat).getResultCode());
 
         Intent one = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, picture("a.png"));
         share(one);
@@ -80,5 +91,25 @@ public class ShareActivityTest {
                 .putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<>(Arrays.asList(picture("b.png"), picture("c.png"))));
         share(several);
         Peer.await(() -> peer.received.get(7).size() == 3);
+    }
+
+    @Test
+    public void theShareListHasNoLongPressAndRefreshesTheChangedCell() {
+        Peer peer = FriendsActivityTest.meet(app);
+        Intent text = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "look");
+        GridView grid = Robolectric.buildActivity(ShareActivity.class, text).setup().get().interlocutorsFragment.gridView;
+        assertNull(grid.getOnItemLongClickListener());
+        peer.client.close();
+        Peer.await(() -> FriendsActivityTest.text(grid.getChildAt(0), R.id.status).equals(app.getString(R.string.offline)));
+    }
+
+    @Test
+    public void aSharedPictureWaitsForTheStoragePermission() throws Exception {
+        Peer peer = FriendsActivityTest.meet(app);
+        ChatActivity chat = share(new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, picture("a.png")));
+        assertEquals(3, shadowOf(chat).getLastRequestedPermission().requestCode);
+        chat.onRequestPermissionsResult(3, StoragePermissions.PERMS, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(app.getString(R.string.no_permission_storage), ShadowToast.getTextOfLatestToast());
+        assertTrue(peer.received.get(7).isEmpty());
     }
 }
