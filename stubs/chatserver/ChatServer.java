@@ -55,12 +55,13 @@ public class ChatServer {
     private long nextUserId = 1001;
     private ServerSocket serverSocket;
     private ScheduledExecutorService pinger;
+    private Thread acceptor;
 
     public int start(int port) throws IOException {
         serverSocket = new ServerSocket();
         serverSocket.setReuseAddress(true);
         serverSocket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
-        Thread acceptor = new Thread(() -> {
+        acceptor = new Thread(() -> {
             try {
                 while (true) {
                     new Peer(serverSocket.accept()).start();
@@ -83,6 +84,12 @@ public class ChatServer {
     public synchronized void stop() throws IOException {
         pinger.shutdownNow();
         serverSocket.close();
+        // the port is free only once the accepting thread has left accept()
+        try {
+            acceptor.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         for (Peer peer : new ArrayList<>(online.values())) {
             peer.socket.close();
         }

@@ -3,6 +3,7 @@ package mobi.evtalor.quickchat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -249,7 +250,7 @@ public class MainActivityTest {
         MainActivity again = controller.recreate().get();
         assertTrue(again.needUpdateDialog.isShowing());
         assertTrue(again.blockedDialog.isShowing());
-        assertEquals(null, again.recommendUpdateDialog);
+        assertNull(again.recommendUpdateDialog);
         again.blockedDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Peer.await(() -> app.chatClient.serializer.userId != 0);
         server.sendUserStatus(app.chatClient.serializer.userId, 1);
