@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,7 +65,9 @@ public class ChatMenuTest {
 
     /** The app searches, the peer searches too, and the server pairs them. */
     void pair() {
-        chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        if (chat == null) {
+            chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        }
         Peer.await(() -> server.searching.contains(app.chatRepository.userId));
         peer.client.serializer.send(null, new SelectFriendPack(new SelectFriendPack.Request(peer.id(), new ProfileData(), new PrefData())));
         Peer.await(chat::hasInterlocutor);
@@ -115,8 +116,8 @@ public class ChatMenuTest {
     @Test
     public void menuFollowsTheInterlocutorAndRemovingTheConversationKeepsTheFriend() {
         chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        // nothing while searching
         assertEquals("", visibleItems());
-        chat.finish();
         pair();
         assertEquals("rename_interlocutor remove_interlocutor report_and_remove_interlocutor", visibleItems());
         peer.client.serializer.send(null, new TextPack(new TextPack.Request(peer.id(), app.chatRepository.userId, "m1", "hi")));
