@@ -132,8 +132,10 @@ public class ChatMenuTest {
     }
 
     @Test
-    public void removingTheInterlocutorTellsThePeerAndDropsTheFriend() {
+    public void removingTheInterlocutorTellsThePeerAndDropsTheFriendAndTheChat() {
         pair();
+        peer.client.serializer.send(null, new TextPack(new TextPack.Request(peer.id(), app.chatRepository.userId, "m1", "hi")));
+        Peer.await(chatFile()::exists);
         choose(R.id.remove_interlocutor);
         confirm();
         Peer.await(() -> peer.received.get(14).size() == 1);
@@ -141,6 +143,7 @@ public class ChatMenuTest {
         assertEquals(app.chatRepository.userId, deleted.getFromUserId());
         assertEquals(peer.id(), deleted.getToUserId());
         Peer.await(() -> app.fileStorage.getFriend(peer.id()) == null);
+        assertFalse(chatFile().exists());
         assertTrue(chat.isFinishing());
     }
 
