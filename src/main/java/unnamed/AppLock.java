@@ -11,10 +11,10 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public final class AppLock {
 
-  public final AtomicInteger state = new AtomicInteger();
-  public final LruCache<String, Bitmap> cache = new LruCache<>(48);
-  /**
-   * Stored for a file that cannot be decoded.
-   */
-  public final Bitmap missingBitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8);
+    public final AtomicInteger state = new AtomicInteger();
+    public final LruCache<String, Bitmap> cache = new LruCache<>(48);
+    /**
+     * Stored for a file that cannot be decoded.
+     */
+    public final Bitmap missingBitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8);
 }

@@ -4,19 +4,19 @@ package unnamed;
  * One chat row. name() and data() are its stored form: the class name and its JSON.
  */
 public interface ChatAction {
-  ChatAction copy();
+    ChatAction copy();
 
-  boolean isMine();
+    boolean isMine();
 
-  long getUserId();
+    long getUserId();
 
-  Long getTimestamp();
+    Long getTimestamp();
 
-  String getMessageId();
+    String getMessageId();
 
-  String getText();
+    String getText();
 
-  String name();
+    String name();
 
-  String data();
+    String data();
 }

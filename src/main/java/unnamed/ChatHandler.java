@@ -6,13 +6,13 @@ package unnamed;
  */
 public abstract class ChatHandler {
 
-  public final boolean flag;
+    public final boolean flag;
 
-  public ChatHandler(boolean flag) {
-    this.flag = flag;
-  }
+    public ChatHandler(boolean flag) {
+        this.flag = flag;
+    }
 
-  public abstract void onMessage(String messageId);
+    public abstract void onMessage(String messageId);
 
-  public abstract void onUpdate();
+    public abstract void onUpdate();
 }

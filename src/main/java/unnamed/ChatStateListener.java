@@ -4,5 +4,5 @@ package unnamed;
  * Told that a new message came from userId, whose display name is name.
  */
 public interface ChatStateListener {
-  void onMessage(long userId, String name);
+    void onMessage(long userId, String name);
 }

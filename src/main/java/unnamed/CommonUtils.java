@@ -2,9 +2,9 @@ package unnamed;
 
 public final class CommonUtils {
 
-  public static void requireNonNull(Object object) {
-    if (object == null) {
-      throw new NullPointerException();
+    public static void requireNonNull(Object object) {
+        if (object == null) {
+            throw new NullPointerException();
+        }
     }
-  }
 }

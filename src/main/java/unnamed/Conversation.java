@@ -12,16 +12,16 @@ import java.util.Map;
  */
 public final class Conversation {
 
-  public final long friendId;
-  public final Map<String, ChatAction> messages = Collections.synchronizedMap(new LinkedHashMap<String, ChatAction>());
-  public final List<String> messageIds = Collections.synchronizedList(new ArrayList<String>());
-  public boolean loaded;
+    public final long friendId;
+    public final Map<String, ChatAction> messages = Collections.synchronizedMap(new LinkedHashMap<String, ChatAction>());
+    public final List<String> messageIds = Collections.synchronizedList(new ArrayList<String>());
+    public boolean loaded;
 
-  public Conversation(long friendId) {
-    this.friendId = friendId;
-  }
+    public Conversation(long friendId) {
+        this.friendId = friendId;
+    }
 
-  public final ChatAction findMessage(String messageId) {
-    return messages.get(messageId);
-  }
+    public final ChatAction findMessage(String messageId) {
+        return messages.get(messageId);
+    }
 }

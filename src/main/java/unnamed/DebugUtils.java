@@ -5,6 +5,6 @@ package unnamed;
  */
 public final class DebugUtils {
 
-  public static void describe(Object object) {
-  }
+    public static void describe(Object object) {
+    }
 }

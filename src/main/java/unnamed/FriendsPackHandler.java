@@ -13,27 +13,27 @@ import ru.seldaren.anonchat.connector.pack.impl.data.FriendItemData;
  */
 public final class FriendsPackHandler implements PackHandler<Void, GetFriendsPack.Response> {
 
-  public final ConnectorActivity activity;
+    public final ConnectorActivity activity;
 
-  public FriendsPackHandler(ConnectorActivity activity) {
-    this.activity = activity;
-  }
-
-  @Override
-  public final void handle(Envelope envelope) {
-    GetFriendsPack.Response response = (GetFriendsPack.Response) envelope.response;
-    FileStorage repository = activity.getFriendRepository();
-    ChatApplication application = (ChatApplication) activity.getApplication();
-    for (FriendItemData item : response.getListData().items) {
-      Friend friend = repository.getFriend(item.getUserId());
-      if (friend == null) {
-        friend = FriendMapper.fromItemData(item);
-        repository.friendStore.friends.put(item.getUserId(), friend);
-      } else {
-        FriendMapper.update(friend, item);
-      }
-      application.resendExecutor.execute(new FriendMessageResendTask(activity.getChatState().transferManager, activity.getConnector().serializer, friend));
+    public FriendsPackHandler(ConnectorActivity activity) {
+        this.activity = activity;
     }
-    repository.notifyFriendsChanged();
-  }
+
+    @Override
+    public final void handle(Envelope envelope) {
+        GetFriendsPack.Response response = (GetFriendsPack.Response) envelope.response;
+        FileStorage repository = activity.getFriendRepository();
+        ChatApplication application = (ChatApplication) activity.getApplication();
+        for (FriendItemData item : response.getListData().items) {
+            Friend friend = repository.getFriend(item.getUserId());
+            if (friend == null) {
+                friend = FriendMapper.fromItemData(item);
+                repository.friendStore.friends.put(item.getUserId(), friend);
+            } else {
+                FriendMapper.update(friend, item);
+            }
+            application.resendExecutor.execute(new FriendMessageResendTask(activity.getChatState().transferManager, activity.getConnector().serializer, friend));
+        }
+        repository.notifyFriendsChanged();
+    }
 }

@@ -11,49 +11,49 @@ import java.util.Map;
  */
 public final class ItemStorage {
 
-  public final ChatRepository.Settings settings;
-  public final Map<String, Item> incomingItems = new HashMap<>();
-  public final Map<String, Item> outgoingItems = new HashMap<>();
+    public final ChatRepository.Settings settings;
+    public final Map<String, Item> incomingItems = new HashMap<>();
+    public final Map<String, Item> outgoingItems = new HashMap<>();
 
-  public ItemStorage(ChatRepository.Settings settings) {
-    this.settings = settings;
-  }
-
-  /**
-   * Returns the entry, created when missing.
-   */
-  public final synchronized Item incoming(String id) {
-    return item(incomingItems, id);
-  }
-
-  public final synchronized Item outgoing(String id) {
-    return item(outgoingItems, id);
-  }
-
-  public final synchronized void removeIncoming(String id) {
-    incomingItems.remove(id);
-  }
-
-  public final synchronized void removeOutgoing(String id) {
-    outgoingItems.remove(id);
-  }
-
-  private static Item item(Map<String, Item> items, String id) {
-    Item item = items.get(id);
-    if (item == null) {
-      item = new Item();
-      items.put(id, item);
+    public ItemStorage(ChatRepository.Settings settings) {
+        this.settings = settings;
     }
-    return item;
-  }
 
-  public static final class Item {
-    public String path;
-    public int partCount;
     /**
-     * Parts of at most 10240 bytes at keys 0 to partCount - 1.
+     * Returns the entry, created when missing.
      */
-    public final SparseArray<byte[]> parts = new SparseArray<>();
-    public int failures;
-  }
+    public final synchronized Item incoming(String id) {
+        return item(incomingItems, id);
+    }
+
+    public final synchronized Item outgoing(String id) {
+        return item(outgoingItems, id);
+    }
+
+    public final synchronized void removeIncoming(String id) {
+        incomingItems.remove(id);
+    }
+
+    public final synchronized void removeOutgoing(String id) {
+        outgoingItems.remove(id);
+    }
+
+    private static Item item(Map<String, Item> items, String id) {
+        Item item = items.get(id);
+        if (item == null) {
+            item = new Item();
+            items.put(id, item);
+        }
+        return item;
+    }
+
+    public static final class Item {
+        public String path;
+        public int partCount;
+        /**
+         * Parts of at most 10240 bytes at keys 0 to partCount - 1.
+         */
+        public final SparseArray<byte[]> parts = new SparseArray<>();
+        public int failures;
+    }
 }

@@ -4,7 +4,7 @@ package unnamed;
  * State of a file row, 0 to 5: waiting, accepted or receiving, rejected, received, sent, error.
  */
 public interface MessageStateHolder {
-  int getMessageState();
+    int getMessageState();
 
-  void updateMessageState(int state);
+    void updateMessageState(int state);
 }

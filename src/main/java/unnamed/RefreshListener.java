@@ -4,7 +4,7 @@ package unnamed;
  * Told on the main thread after the friend data changed.
  */
 public interface RefreshListener {
-  void onRefresh();
+    void onRefresh();
 
-  void onFriendNetworkStatus(int status, long friendId);
+    void onFriendNetworkStatus(int status, long friendId);
 }

@@ -7,14 +7,14 @@ import ru.seldaren.anonchat.connector.pack.impl.TextPack;
  */
 public final class ResendCallback implements PackCallback {
 
-  public final FriendMessageResendTask task;
+    public final FriendMessageResendTask task;
 
-  public ResendCallback(FriendMessageResendTask task) {
-    this.task = task;
-  }
+    public ResendCallback(FriendMessageResendTask task) {
+        this.task = task;
+    }
 
-  @Override
-  public final void onSent(Pack pack) {
-    task.repository.setMessageStatus(task.getFriendUserId(), ((TextPack.Request) pack.request).getPackId(), 1);
-  }
+    @Override
+    public final void onSent(Pack pack) {
+        task.repository.setMessageStatus(task.getFriendUserId(), ((TextPack.Request) pack.request).getPackId(), 1);
+    }
 }

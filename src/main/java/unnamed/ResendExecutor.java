@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit;
  */
 public final class ResendExecutor extends ThreadPoolExecutor {
 
-  public ResendExecutor(int nThreads) {
-    super(nThreads, nThreads, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
-  }
+    public ResendExecutor(int nThreads) {
+        super(nThreads, nThreads, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
+    }
 }

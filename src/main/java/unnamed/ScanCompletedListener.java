@@ -5,7 +5,7 @@ import android.net.Uri;
 
 public final class ScanCompletedListener implements MediaScannerConnection.OnScanCompletedListener {
 
-  @Override
-  public final void onScanCompleted(String path, Uri uri) {
-  }
+    @Override
+    public final void onScanCompleted(String path, Uri uri) {
+    }
 }

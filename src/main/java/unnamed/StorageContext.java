@@ -7,9 +7,9 @@ import android.content.Context;
  */
 public final class StorageContext {
 
-  public final Context context;
+    public final Context context;
 
-  public StorageContext(Context context) {
-    this.context = context;
-  }
+    public StorageContext(Context context) {
+        this.context = context;
+    }
 }

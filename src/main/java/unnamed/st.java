@@ -11,12 +11,12 @@ import java.lang.reflect.Type;
  */
 public final class st {
 
-  public final Gson gson = new GsonBuilder().setFieldNamingStrategy(field -> {
-    kj0 name = field.getAnnotation(kj0.class);
-    return name != null ? name.value() : field.getName();
-  }).create();
+    public final Gson gson = new GsonBuilder().setFieldNamingStrategy(field -> {
+        kj0 name = field.getAnnotation(kj0.class);
+        return name != null ? name.value() : field.getName();
+    }).create();
 
-  public final String e(Object src, Type type) {
-    return gson.toJson(src, type);
-  }
+    public final String e(Object src, Type type) {
+        return gson.toJson(src, type);
+    }
 }
