@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class Ui2EmojiFormatterTest {
+public class EmojiFormatterTest {
 
     @Test
     public void everySmileyOfBothSetsBecomesItsEmojiAndOtherTextStays() {
