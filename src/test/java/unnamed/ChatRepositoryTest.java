@@ -224,11 +224,15 @@ public class ChatRepositoryTest {
         chats.addAction(9, new SendTextAction(2, "sent", "two", 2));
         chats.addAction(9, new SendTextAction(2, "received", "three", 3));
         Host host = Robolectric.buildActivity(Host.class).create().get();
+        // a friend the list lacks removed this user meanwhile
+        app.fileStorage.friendStore.friends.put(8L, new Friend());
         // before the handshake the connection queues what is sent
         Map<Pack, PackCallback> queued = app.chatClient.serializer.pending;
         new FriendsPackHandler(host).handle(new Envelope(friendsList(9, 0)));
         await(() -> queued.size() == 1);
         assertTrue(app.fileStorage.getFriend(9).isOffline());
+        assertTrue(app.fileStorage.getFriend(8).isRemoved());
+        assertFalse(app.fileStorage.getFriend(9).isRemoved());
         Map.Entry<Pack, PackCallback> resent = queued.entrySet().iterator().next();
         assertEquals("typed", ((TextPack.Request) resent.getKey().request).getPackId());
         resent.getValue().onSent(resent.getKey());
