@@ -144,17 +144,26 @@ public final class MessageCodec {
         throw new IllegalArgumentException("No constructor for " + type);
     }
 
+    /** The @PackField fields of each class, in ascending order, looked up once per class. */
+    private static final ClassValue<List<Field>> FIELDS = new ClassValue<List<Field>>() {
+        @Override
+        protected List<Field> computeValue(Class<?> type)
+        {
+            List<Field> fields = new ArrayList<>();
+            for (Field field : type.getDeclaredFields()) {
+                if (field.isAnnotationPresent(PackField.class)) {
+                    field.setAccessible(true);
+                    fields.add(field);
+                }
+            }
+            fields.sort(Comparator.comparingInt(field -> field.getAnnotation(PackField.class).value()));
+            return fields;
+        }
+    };
+
     private static List<Field> fields(Class<?> type)
     {
-        List<Field> fields = new ArrayList<>();
-        for (Field field : type.getDeclaredFields()) {
-            if (field.isAnnotationPresent(PackField.class)) {
-                field.setAccessible(true);
-                fields.add(field);
-            }
-        }
-        fields.sort(Comparator.comparingInt(field -> field.getAnnotation(PackField.class).value()));
-        return fields;
+        return FIELDS.get(type);
     }
 
     private static void writeFields(DataOutputStream out, Object object) throws IOException, IllegalAccessException
