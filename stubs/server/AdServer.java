@@ -26,17 +26,14 @@ import javax.imageio.metadata.IIOMetadataNode;
 import javax.imageio.stream.ImageOutputStream;
 
 /**
- * Answers each ad request ("ad", uid) with an image it draws: a PNG still (kind 0) or, when
- * animated is set, a two-frame GIF (kind 2). Takes stats ("stats", uid) and hands mediator
- * queries to the mediator.
+ * Answers each ad request ("ad", uid) with a PNG still it draws (kind 0), and hands mediator
+ * queries to the mediator. gif() makes a two-frame GIF (kind 2) for the image view's tests.
  */
 public class AdServer implements Runnable {
 
     public final ServerSocket serverSocket;
     public final MediatorServer mediator = new MediatorServer();
-    public volatile boolean animated;
     public final List<String> requests = new CopyOnWriteArrayList<>();
-    public final List<String> stats = new CopyOnWriteArrayList<>();
     public final AtomicInteger openConnections = new AtomicInteger();
 
     public AdServer(int port) throws IOException {
@@ -89,12 +86,10 @@ public class AdServer implements Runnable {
                     mediator.answer(in, out);
                 } else if (name.equals("ad")) {
                     requests.add(in.readUTF());
-                    byte[] image = animated ? gif() : png();
-                    out.writeInt(animated ? 2 : 0);
+                    byte[] image = png();
+                    out.writeInt(0);
                     out.writeInt(image.length);
                     out.write(image);
-                } else if (name.equals("stats")) {
-                    stats.add(in.readUTF());
                 } else {
                     return;
                 }

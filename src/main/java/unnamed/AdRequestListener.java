@@ -12,12 +12,10 @@ import net.pelritor.android.AdView;
 public class AdRequestListener {
 
     public final AdView view;
-    public final AdType type;
     public final int interval;
 
     public AdRequestListener(AdView view, AdType type, int interval) {
         this.view = view;
-        this.type = type;
         this.interval = interval;
     }
 
