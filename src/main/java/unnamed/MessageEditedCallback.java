@@ -1,11 +1,10 @@
 package unnamed;
 
-import android.app.Activity;
-
 import mobi.evtalor.quickchat.MessageAdapter;
 
 /**
- * Told when an edited (or deleted) message has been sent again: the list shows the change.
+ * Told when an edited (or deleted) message has been sent again: the change is saved to the chat's
+ * file and the list shows it.
  */
 public final class MessageEditedCallback implements PackCallback {
     public final MessageAdapter adapter;
@@ -16,6 +15,6 @@ public final class MessageEditedCallback implements PackCallback {
 
     @Override
     public final void onSent(Pack pack) {
-        ((Activity) adapter.context).runOnUiThread(adapter::notifyDataSetChanged);
+        adapter.messageStore.transferManager.changed(adapter.conversation.friendId, true);
     }
 }

@@ -33,10 +33,12 @@ import ru.seldaren.anonchat.connector.pack.impl.SelectFriendPack;
 import ru.seldaren.anonchat.connector.pack.impl.TextConfirmPack;
 import ru.seldaren.anonchat.connector.pack.impl.TextInputPack;
 import ru.seldaren.anonchat.connector.pack.impl.TextPack;
+import unnamed.AppLock;
 import unnamed.ChatHandler;
 import unnamed.FileStorage;
 import unnamed.MessageStatusHolder;
 import unnamed.Peer;
+import unnamed.TransferManager;
 
 /** The chat screen with the app's user paired through the chat server stand-in with a second user, a Peer. */
 @RunWith(RobolectricTestRunner.class)
@@ -236,7 +238,7 @@ public class ChatActivityTest {
     }
 
     @Test
-    public void longPressCopiesEditsAndDeletesOwnTextOnBothSides() {
+    public void longPressCopiesEditsAndDeletesOwnTextOnBothSides() throws Exception {
         ChatActivity chat = pairedWithSentText("hello");
         String id = lastText().getPackId();
         assertEquals(3, longPressAndPick(chat, 0));
@@ -251,6 +253,9 @@ public class ChatActivityTest {
         assertEquals("hello, edited", lastText().getText());
         Peer.await(() -> row(chat, R.id.text).equals("hello, edited"));
         assertEquals(View.VISIBLE, rowView(chat, R.id.edit_image_view).getVisibility());
+        // once the queued rewrites are done, the chat's file holds the edit
+        chat.getChatState().transferManager.io.submit(() -> { }).get();
+        assertEquals("hello, edited", new TransferManager(chat.getFilesDir(), new AppLock()).getConversation(peer.id(), false).findMessage(id).getText());
 
         longPressAndPick(chat, 2);
         Peer.await(() -> peer.received.get(5).size() == 3);
