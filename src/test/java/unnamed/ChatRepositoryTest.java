@@ -9,18 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.os.Looper;
-import android.os.Parcel;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 import java.util.zip.CRC32;
 
 import mobi.evtalor.quickchat.ChatApplication;
@@ -75,14 +72,6 @@ public class ChatRepositoryTest {
         chats = app.chatRepository.transferManager;
     }
 
-    static void await(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     static int status(Conversation conversation, String id) {
         return ((MessageStatusHolder) conversation.findMessage(id)).getMessageStatus();
     }
@@ -91,7 +80,7 @@ public class ChatRepositoryTest {
     public void friendsAndConversationSurviveAFreshLoad() throws Exception {
         FileStorage storage = app.fileStorage;
         storage.start();
-        await(() -> storage.loaded);
+        Peer.await(() -> storage.loaded);
         Friend friend = new Friend();
         friend.setUserId(7);
         friend.setName("Interlocutor 1");
@@ -108,7 +97,7 @@ public class ChatRepositoryTest {
 
         FileStorage fresh = new FileStorage(app.getFilesDir());
         fresh.start();
-        await(() -> fresh.loaded);
+        Peer.await(() -> fresh.loaded);
         Friend stored = fresh.getFriend(7);
         assertEquals("Interlocutor 1", stored.getName());
         assertEquals(1, stored.getNumberNewMessages());
@@ -166,7 +155,7 @@ public class ChatRepositoryTest {
         FileAssembleTask task = new FileAssembleTask(sender.itemStorage, "p");
         task.callback = new AssembleCallback(sender, 2, "p");
         task.execute();
-        await(() -> wire.sent.size() == 1);
+        Peer.await(() -> wire.sent.size() == 1);
         sender.sendFileItem(1, 2, "p");
         sender.sendFileItem(2, 2, "p");
 
@@ -204,17 +193,10 @@ public class ChatRepositoryTest {
     }
 
     static GetFriendsPack friendsList(long friendId, int status) {
-        Parcel item = Parcel.obtain();
-        item.writeLong(friendId);
-        item.writeByte((byte) status);
-        item.writeLong(0);
-        item.setDataPosition(0);
-        Parcel list = Parcel.obtain();
-        list.writeLong(2);
-        list.writeTypedList(Collections.singletonList(FriendItemData.CREATOR.createFromParcel(item)));
-        list.setDataPosition(0);
+        ParcelableList<FriendItemData> list = new ParcelableList<>();
+        list.items.add(MessageCodec.create(FriendItemData.class, friendId, (byte) status, 0L));
         GetFriendsPack pack = new GetFriendsPack(new GetFriendsPack.Request(2));
-        pack.response = GetFriendsPack.Response.CREATOR.createFromParcel(list);
+        pack.response = MessageCodec.create(GetFriendsPack.Response.class, 2L, list);
         return pack;
     }
 
@@ -229,7 +211,7 @@ public class ChatRepositoryTest {
         // before the handshake the connection queues what is sent
         Map<Pack, PackCallback> queued = app.chatClient.serializer.pending;
         new FriendsPackHandler(host).handle(new Envelope(friendsList(9, 0)));
-        await(() -> queued.size() == 1);
+        Peer.await(() -> queued.size() == 1);
         assertTrue(app.fileStorage.getFriend(9).isOffline());
         assertTrue(app.fileStorage.getFriend(8).isRemoved());
         assertFalse(app.fileStorage.getFriend(9).isRemoved());
@@ -240,7 +222,7 @@ public class ChatRepositoryTest {
 
         // while the friend is online, sent but unconfirmed messages go again as well
         new FriendsPackHandler(host).handle(new Envelope(friendsList(9, 1)));
-        await(() -> queued.size() == 3);
+        Peer.await(() -> queued.size() == 3);
         assertTrue(app.fileStorage.getFriend(9).isOnline());
     }
 
