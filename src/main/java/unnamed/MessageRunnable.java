@@ -28,7 +28,6 @@ public final class MessageRunnable implements Runnable {
                     activity.progressView.setVisibility(View.GONE);
                 }
                 activity.messageAdapter.notifyDataSetChanged();
-                activity.messageListView.setSelection(activity.messageAdapter.getCount() - 1);
                 break;
             }
             default:
