@@ -3,12 +3,11 @@ package unnamed;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.Toast;
+import android.os.Bundle;
 
 import java.io.File;
 
 import mobi.evtalor.quickchat.ChatActivity;
-import mobi.evtalor.quickchat.R;
 
 /**
  * Removes this conversation's history when confirmed, and uploads the picture that the photo
@@ -46,17 +45,10 @@ public final class ConversationCallback implements OptionsDialog.Listener, b2.Ca
         if (uri == null) {
             return;
         }
-        if (StoragePermissions.isGranted(owner)) {
-            try {
-                if (owner.imageLoader == null) {
-                    owner.imageLoader = new ImageFileLoader(owner);
-                }
-                owner.uploadImage(owner.imageLoader.load(uri));
-            } catch (Exception e) {
-                Toaster.makeText(owner, R.string.error_insert_image, Toast.LENGTH_LONG).show();
-            }
-        } else {
-            StoragePermissions.request(owner);
-        }
+        // Uploaded as a picture shared into this chat is.
+        Bundle extras = new Bundle();
+        extras.putLong("toUserId", owner.interlocutorId);
+        extras.putParcelable("shareImage", uri);
+        owner.handleShareIntent(extras);
     }
 }
