@@ -1,22 +1,17 @@
 package unnamed;
 
-import android.content.DialogInterface;
-
 import mobi.evtalor.quickchat.ConnectorActivity;
 
-public class DialogCancelListener implements DialogInterface.OnClickListener {
+/**
+ * 1: Cancel of the recommended update dismisses the dialog; the pending state stays for the next
+ * start.
+ */
+public class DialogCancelListener extends DismissListener {
 
     public final ConnectorActivity owner;
-    public final int index;
 
     public DialogCancelListener(ConnectorActivity owner, int index) {
+        super(index);
         this.owner = owner;
-        this.index = index;
-    }
-
-    @Override
-    public final void onClick(DialogInterface dialog, int which) {
-        // 1: Cancel of the recommended update; the pending state stays for the next start.
-        dialog.dismiss();
     }
 }
