@@ -63,10 +63,10 @@ public class ChatServerTest {
     public void searchersArePairedAndExchangeTextUntilOneLeaves() {
         Peer a = new Peer(port).online();
         Peer b = new Peer(port).online();
-        a.client.serializer.send(null, new SelectFriendPack(new SelectFriendPack.Request(a.id(), null, null)));
+        a.search();
         Peer.await(() -> !a.received.get(3).isEmpty());
         assertNull(((SelectFriendPack.Response) a.last(3)).getFriendItemData());
-        b.client.serializer.send(null, new SelectFriendPack(new SelectFriendPack.Request(b.id(), null, null)));
+        b.search();
         Peer.await(() -> a.received.get(3).size() == 2 && b.received.get(3).size() == 1);
         assertEquals(b.id(), ((SelectFriendPack.Response) a.last(3)).getFriendItemData().getUserId());
         assertEquals(a.id(), ((SelectFriendPack.Response) b.last(3)).getFriendItemData().getUserId());

@@ -12,8 +12,11 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
+import chatserver.ChatServer;
+import mobi.evtalor.quickchat.ChatActivity;
 import ru.seldaren.anonchat.connector.pack.impl.HiPack;
 import ru.seldaren.anonchat.connector.pack.impl.PingPack;
+import ru.seldaren.anonchat.connector.pack.impl.SelectFriendPack;
 
 /** A device for the tests: the client as ChatApplication builds it, and ConnectorActivity's share of the handshake. */
 public class Peer implements ConnectorHost {
@@ -75,6 +78,18 @@ public class Peer implements ConnectorHost {
         client.connect();
         await(() -> client.serializer.userId != 0);
         return this;
+    }
+
+    /** Asks the server for an interlocutor, as a chat screen does. */
+    public void search() {
+        client.serializer.send(null, new SelectFriendPack(new SelectFriendPack.Request(id(), null, null)));
+    }
+
+    /** Pairs this peer with the app's chat screen once its search has reached the server. */
+    public void pair(ChatServer server, ChatActivity chat) {
+        await(() -> server.searching.contains(chat.getChatState().userId));
+        search();
+        await(chat::hasInterlocutor);
     }
 
     public long id() {

@@ -29,7 +29,6 @@ import java.util.List;
 
 import chatserver.ChatServer;
 import mobi.evtalor.quickchat.friend.model.Friend;
-import ru.seldaren.anonchat.connector.pack.impl.SelectFriendPack;
 import ru.seldaren.anonchat.connector.pack.impl.TextConfirmPack;
 import ru.seldaren.anonchat.connector.pack.impl.TextInputPack;
 import ru.seldaren.anonchat.connector.pack.impl.TextPack;
@@ -71,10 +70,8 @@ public class ChatActivityTest {
 
     private ChatActivity paired(ActivityController<ChatActivity> controller) {
         ChatActivity chat = controller.setup().get();
-        Peer.await(() -> server.searching.size() == 1);
         peer = new Peer(8020).online();
-        peer.client.serializer.send(null, new SelectFriendPack(new SelectFriendPack.Request(peer.id(), null, null)));
-        Peer.await(chat::hasInterlocutor);
+        peer.pair(server, chat);
         return chat;
     }
 

@@ -31,10 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import ru.seldaren.android.widget.captcha.SeekCaptchaView;
 import ru.seldaren.anonchat.connector.pack.impl.DeleteFriendPack;
-import ru.seldaren.anonchat.connector.pack.impl.SelectFriendPack;
 import ru.seldaren.anonchat.connector.pack.impl.TextPack;
-import ru.seldaren.anonchat.connector.pack.impl.data.PrefData;
-import ru.seldaren.anonchat.connector.pack.impl.data.ProfileData;
 import unnamed.FileStorage;
 import unnamed.Peer;
 
@@ -68,9 +65,7 @@ public class ChatMenuTest {
         if (chat == null) {
             chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
         }
-        Peer.await(() -> server.searching.contains(app.chatRepository.userId));
-        peer.client.serializer.send(null, new SelectFriendPack(new SelectFriendPack.Request(peer.id(), new ProfileData(), new PrefData())));
-        Peer.await(chat::hasInterlocutor);
+        peer.pair(server, chat);
     }
 
     /** The visible items of the chat menu, as it is prepared when shown. */

@@ -36,11 +36,8 @@ import mobi.evtalor.quickchat.friend.model.Friend;
 import ru.seldaren.anonchat.connector.pack.impl.FileAcceptPack;
 import ru.seldaren.anonchat.connector.pack.impl.FileItemConfirmPack;
 import ru.seldaren.anonchat.connector.pack.impl.FilePack;
-import ru.seldaren.anonchat.connector.pack.impl.SelectFriendPack;
 import ru.seldaren.anonchat.connector.pack.impl.TextConfirmPack;
 import ru.seldaren.anonchat.connector.pack.impl.TextPack;
-import ru.seldaren.anonchat.connector.pack.impl.data.PrefData;
-import ru.seldaren.anonchat.connector.pack.impl.data.ProfileData;
 import unnamed.Peer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +66,7 @@ public class FriendsActivityTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("agreement_state", true).apply();
         Robolectric.buildActivity(MainActivity.class).setup();
         Peer peer = new Peer(app.getResources().getInteger(R.integer.port)).online();
-        peer.client.serializer.send(null, new SelectFriendPack(new SelectFriendPack.Request(peer.id(), new ProfileData(), new PrefData())));
+        peer.search();
         ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class).setup();
         Peer.await(() -> app.fileStorage.getFriend(peer.id()) != null);
         chat.pause().stop().destroy();
@@ -89,6 +86,15 @@ public class FriendsActivityTest {
 
     static String text(View cell, int id) {
         return ((TextView) cell.findViewById(id)).getText().toString();
+    }
+
+    /** A small PNG in the cache folder. */
+    static File picture(ChatApplication app, String name) throws Exception {
+        File file = new File(app.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
     }
 
     @Test
@@ -137,11 +143,7 @@ public class FriendsActivityTest {
         Peer.await(() -> peer.received.get(5).size() == 1);
         String textId = ((TextPack.Request) peer.received.get(5).get(0).request).getPackId();
         peer.client.serializer.send(null, new TextConfirmPack(new TextConfirmPack.Request(peer.id(), me, textId)));
-        File picture = new File(app.getCacheDir(), "p.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        chat.uploadImage(picture);
+        chat.uploadImage(picture(app, "p.png"));
         Peer.await(() -> peer.received.get(7).size() == 1);
         String fileId = ((FilePack.Request) peer.received.get(7).get(0).request).getPackId();
         peer.client.serializer.send(null, new FileAcceptPack(new FileAcceptPack.Request(peer.id(), me, fileId, true)));

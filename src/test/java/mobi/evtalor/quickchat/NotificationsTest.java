@@ -20,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import ru.seldaren.anonchat.connector.pack.impl.SelectFriendPack;
 import unnamed.Peer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +60,7 @@ public class NotificationsTest {
         assertEquals(app.getString(R.string.search_info), title(manager.getNotification(2)));
 
         Peer peer = new Peer(port).online();
-        peer.client.serializer.send(null, new SelectFriendPack(new SelectFriendPack.Request(peer.id(), null, null)));
+        peer.search();
         Peer.await(() -> manager.getNotification(1) != null);
         Notification newUser = manager.getNotification(1);
         assertEquals(app.getString(R.string.new_user, app.getString(R.string.interlocutor_number, 1)), title(newUser));

@@ -46,9 +46,6 @@ import ru.seldaren.anonchat.connector.pack.impl.FileConfirmPack;
 import ru.seldaren.anonchat.connector.pack.impl.FileItemConfirmPack;
 import ru.seldaren.anonchat.connector.pack.impl.FileItemPack;
 import ru.seldaren.anonchat.connector.pack.impl.FilePack;
-import ru.seldaren.anonchat.connector.pack.impl.SelectFriendPack;
-import ru.seldaren.anonchat.connector.pack.impl.data.PrefData;
-import ru.seldaren.anonchat.connector.pack.impl.data.ProfileData;
 import unnamed.Envelope;
 import unnamed.MessageStateHolder;
 import unnamed.Peer;
@@ -77,9 +74,7 @@ public class PictureTest {
         shadowOf(app).grantPermissions(StoragePermissions.PERMS);
         chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
         me = app.chatRepository.userId;
-        Peer.await(() -> server.searching.contains(me));
-        peerSends.send(null, new SelectFriendPack(new SelectFriendPack.Request(peer.id(), new ProfileData(), new PrefData())));
-        Peer.await(chat::hasInterlocutor);
+        peer.pair(server, chat);
     }
 
     @After
