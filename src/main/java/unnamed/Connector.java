@@ -32,7 +32,7 @@ public class Connector {
 
     public boolean isConnected() {
         Socket socket = this.socket;
-        return socket != null && socket.isConnected() && !socket.isClosed();
+        return socket != null && !socket.isClosed();
     }
 
     /** Opens the socket on the calling thread unless it is open already. */

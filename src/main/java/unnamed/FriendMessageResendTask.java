@@ -3,6 +3,7 @@ package unnamed;
 import java.util.ArrayList;
 
 import mobi.evtalor.quickchat.friend.model.Friend;
+import mobi.evtalor.quickchat.handler.action.SendTextAction;
 
 public final class FriendMessageResendTask implements Runnable {
 
@@ -29,11 +30,11 @@ public final class FriendMessageResendTask implements Runnable {
       DebugUtils.describe(friend);
       ArrayList<ChatAction> messages = new ArrayList<>(dataProvider.messages.values());
       for (ChatAction message : messages) {
-        if (message.isMine()) {
-          // The cast assumes every message of the user's own is a StatusMessageItem.
+        if (message instanceof SendTextAction) {
+          // Only own texts are resent here; an own picture keeps its own transfer path.
           int state = ((MessageStatusHolder) message).getMessageStatus();
           String messageId = message.getMessageId();
-          // Only the user's own messages are resent. Status 0 resends with a ResendCallback
+          // Status 0 resends with a ResendCallback
           // whatever the friend's state; 1 and 2 resend only while the friend is online, without a
           // callback; other statuses are skipped. A null connection sends nothing.
           switch (state) {

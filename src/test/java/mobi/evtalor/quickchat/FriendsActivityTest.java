@@ -168,6 +168,9 @@ public class FriendsActivityTest {
     public void undeliveredTextIsResentWhenTheFriendsListArrives() throws Exception {
         Peer peer = meet(app);
         ChatActivity chat = chat(peer.id()).get();
+        // a picture offer left unanswered is not resent as a text
+        chat.uploadImage(picture(app, "p.png"));
+        Peer.await(() -> peer.received.get(7).size() == 1);
         app.chatClient.close();
         chat.sendText.setText("later");
         chat.onSend(null);

@@ -159,7 +159,7 @@ public final class FileItemPack
 		public final byte[] getData()
 		{
 			// Returns the wrapped array itself, so changes by the caller show up in this request.
-			return fileData == null ? null : fileData.bytes;
+			return this.fileData.bytes;
 		}
 
 		/**
