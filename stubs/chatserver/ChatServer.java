@@ -2,10 +2,8 @@
 package chatserver;
 
 import java.io.BufferedInputStream;
-import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
@@ -49,6 +47,8 @@ public class ChatServer {
     public final Map<Long, Long> lastVisitDates = new HashMap<>();
     public final Map<Long, Long> pingAnswers = new HashMap<>();
     public final List<Long> searching = new ArrayList<>();
+    /** Each searcher's last SelectFriendPack request: its profile (field 2) and wanted settings (field 3). */
+    private final Map<Long, Object> searches = new HashMap<>();
     public final List<long[]> reports = new ArrayList<>();
     /** Status sent in every Hi answer: 0 normal, 1 new update, 2 recommend update, 3 need update, 4 blocked. */
     public volatile int hiStatus = Integer.getInteger("chatserver.status", 0);
@@ -128,7 +128,7 @@ public class ChatServer {
                 pingAnswers.put(from, System.currentTimeMillis());
                 break;
             case 3:
-                select(from);
+                select(from, request);
                 break;
             case 12:
                 searching.remove(from);
@@ -192,10 +192,12 @@ public class ChatServer {
         usersOnline();
     }
 
-    private void select(long userId) {
+    private void select(long userId, Object request) {
         searching.remove(userId);
+        searches.put(userId, request);
         for (long partner : searching) {
-            if (online.containsKey(partner)) {
+            Object other = searches.get(partner);
+            if (online.containsKey(partner) && fits(request, other) && fits(other, request)) {
                 searching.remove(partner);
                 friendsOf(userId).add(partner);
                 friendsOf(partner).add(userId);
@@ -206,6 +208,19 @@ public class ChatServer {
         }
         searching.add(userId);
         send(userId, frame(3, null, MessageCodec.create(SelectFriendPack.Response.class, userId, null)));
+    }
+
+    /**
+     * Whether searcher a fits the wanted settings of searcher b: wanted gender "u" is any, otherwise
+     * a's gender; wanted ages 0-0 are any, otherwise they hold a's age; both languages are equal.
+     */
+    static boolean fits(Object a, Object b) {
+        Object profile = field(a, 2), wanted = field(b, 3);
+        String gender = (String) field(wanted, 1);
+        byte age = (Byte) field(profile, 2), ageStart = (Byte) field(wanted, 2), ageEnd = (Byte) field(wanted, 3);
+        return ("u".equals(gender) || gender.equals(field(profile, 1)))
+                && (ageStart == 0 && ageEnd == 0 || ageStart <= age && age <= ageEnd)
+                && field(profile, 3).equals(field(field(b, 2), 3));
     }
 
     private void paired(long userId, long partner) {
@@ -325,35 +340,14 @@ public class ChatServer {
         }
     }
 
-    /**
-     * Arguments: [port (8020, as R.integer.port)] [Hi status 0-4]. Commands on standard input:
-     * "hi STATUS" changes the Hi status, "status USERID STATUS" sends UserStatus, "ping" pings.
-     */
-    public static void main(String[] args) throws IOException {
+    /** Arguments: [port (8020, as R.integer.port)] [Hi status 0-4]. Serves until the process ends. */
+    public static void main(String[] args) throws IOException, InterruptedException {
         ChatServer server = new ChatServer();
         if (args.length > 1) {
             server.hiStatus = Integer.parseInt(args[1]);
         }
         int port = server.start(args.length > 0 ? Integer.parseInt(args[0]) : 8020);
         System.out.println("chat server on 127.0.0.1:" + port);
-        BufferedReader input = new BufferedReader(new InputStreamReader(System.in));
-        for (String line; (line = input.readLine()) != null; ) {
-            String[] words = line.trim().split("\\s+");
-            if (words[0].equals("hi") && words.length == 2) {
-                server.hiStatus = Integer.parseInt(words[1]);
-            } else if (words[0].equals("status") && words.length == 3) {
-                server.sendUserStatus(Long.parseLong(words[1]), Integer.parseInt(words[2]));
-            } else if (words[0].equals("ping")) {
-                server.ping();
-            }
-        }
-        // With no standard input (started in the background) keep serving.
-        while (true) {
-            try {
-                Thread.sleep(Long.MAX_VALUE);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
+        server.acceptor.join();
     }
 }

@@ -17,17 +17,11 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
-import javax.imageio.ImageTypeSpecifier;
-import javax.imageio.ImageWriter;
-import javax.imageio.metadata.IIOMetadata;
-import javax.imageio.metadata.IIOMetadataNode;
-import javax.imageio.stream.ImageOutputStream;
 
 /**
  * Answers each ad request ("ad", uid) with a PNG still it draws (kind 0), and hands mediator
- * queries to the mediator. gif() makes a two-frame GIF (kind 2) for the image view's tests.
+ * queries to the mediator.
  */
 public class AdServer implements Runnable {
 
@@ -49,7 +43,7 @@ public class AdServer implements Runnable {
     }
 
     public static void main(String[] args) throws IOException {
-        start(args.length > 0 ? Integer.parseInt(args[0]) : 8022).run();
+        new AdServer(args.length > 0 ? Integer.parseInt(args[0]) : 8022).run();
     }
 
     static void daemon(Runnable runnable) {
@@ -121,31 +115,6 @@ public class AdServer implements Runnable {
     public static byte[] png() throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ImageIO.write(banner(Color.ORANGE, Color.BLUE), "png", bytes);
-        return bytes.toByteArray();
-    }
-
-    public static byte[] gif() throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        ImageWriter writer = ImageIO.getImageWritersByFormatName("gif").next();
-        try (ImageOutputStream out = ImageIO.createImageOutputStream(bytes)) {
-            writer.setOutput(out);
-            writer.prepareWriteSequence(null);
-            for (Color color : new Color[] {Color.BLUE, Color.ORANGE}) {
-                BufferedImage frame = banner(Color.WHITE, color);
-                IIOMetadata metadata = writer.getDefaultImageMetadata(ImageTypeSpecifier.createFromRenderedImage(frame), null);
-                IIOMetadataNode root = new IIOMetadataNode("javax_imageio_gif_image_1.0");
-                IIOMetadataNode control = new IIOMetadataNode("GraphicControlExtension");
-                control.setAttribute("disposalMethod", "none");
-                control.setAttribute("userInputFlag", "FALSE");
-                control.setAttribute("transparentColorFlag", "FALSE");
-                control.setAttribute("delayTime", "60");
-                control.setAttribute("transparentColorIndex", "0");
-                root.appendChild(control);
-                metadata.mergeTree("javax_imageio_gif_image_1.0", root);
-                writer.writeToSequence(new IIOImage(frame, null, metadata), null);
-            }
-            writer.endWriteSequence();
-        }
         return bytes.toByteArray();
     }
 }

@@ -17,12 +17,13 @@ import mobi.evtalor.quickchat.ChatActivity;
 import ru.seldaren.anonchat.connector.pack.impl.HiPack;
 import ru.seldaren.anonchat.connector.pack.impl.PingPack;
 import ru.seldaren.anonchat.connector.pack.impl.SelectFriendPack;
+import ru.seldaren.anonchat.connector.pack.impl.data.PrefData;
+import ru.seldaren.anonchat.connector.pack.impl.data.ProfileData;
 
-/** A device for the tests: the client as ChatApplication builds it, and ConnectorActivity's share of the handshake. */
+/** A device for the tests: the client as ChatApplication builds it; Hi gives it its user id. */
 public class Peer implements ConnectorHost {
     private static final List<Peer> peers = new ArrayList<>();
     public final ChatClient client;
-    public final List<Object> states = new ArrayList<>();
     public final Map<Integer, List<Envelope>> received = new ConcurrentHashMap<>();
 
     public Peer(int port) {
@@ -37,23 +38,11 @@ public class Peer implements ConnectorHost {
                 if (packId == 1) {
                     client.serializer.send(null, new PingPack(new PingPack.Request(client.serializer.userId)));
                 } else if (packId == 2) {
-                    hi((HiPack.Response) envelope.response);
+                    client.serializer.userId = ((HiPack.Response) envelope.response).getUserId();
                 }
             });
         }
         peers.add(this);
-    }
-
-    private void hi(HiPack.Response response) {
-        Serializer serializer = client.serializer;
-        serializer.userId = response.getUserId();
-        synchronized (serializer.pending) {
-            for (Map.Entry<Pack, PackCallback> entry : serializer.pending.entrySet()) {
-                ((FromUserAware) entry.getKey().request).setFromUserId(serializer.userId);
-                serializer.sendDirect(entry.getValue(), entry.getKey());
-            }
-            serializer.pending.clear();
-        }
     }
 
     @Override
@@ -63,12 +52,10 @@ public class Peer implements ConnectorHost {
 
     @Override
     public void onConnectivityChanged(ConnectivityState state) {
-        states.add(state);
     }
 
     @Override
     public void onSessionStateChanged(SessionState state) {
-        states.add(state);
         if (state == SessionState.OPENED) {
             client.serializer.sendDirect(null, new HiPack(new HiPack.Request("device-" + peers.indexOf(this), (byte) 1, (short) 1)));
         }
@@ -80,9 +67,18 @@ public class Peer implements ConnectorHost {
         return this;
     }
 
-    /** Asks the server for an interlocutor, as a chat screen does. */
+    /** Asks the server for an interlocutor of any gender and age who speaks the language, as a chat screen does. */
+    public void search(String language) {
+        ProfileData profile = new ProfileData();
+        ProfileData.setGender(profile, "u");
+        ProfileData.setLanguage(profile, language);
+        PrefData wanted = new PrefData();
+        PrefData.setGender(wanted, "u");
+        client.serializer.send(null, new SelectFriendPack(new SelectFriendPack.Request(id(), profile, wanted)));
+    }
+
     public void search() {
-        client.serializer.send(null, new SelectFriendPack(new SelectFriendPack.Request(id(), null, null)));
+        search("en");
     }
 
     /** Pairs this peer with the app's chat screen once its search has reached the server. */

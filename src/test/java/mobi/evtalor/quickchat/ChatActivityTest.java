@@ -127,7 +127,14 @@ public class ChatActivityTest {
 
     @Test
     public void searchPairsWithThePeerAndSavesItAsNumberedInterlocutor() {
-        ChatActivity chat = paired(search());
+        ChatActivity chat = search().setup().get();
+        Peer.await(() -> server.searching.contains(me()));
+        // a searcher of another language is no match: both keep searching
+        new Peer(8020).online().search("ru");
+        Peer.await(() -> server.searching.size() == 2);
+        assertFalse(chat.hasInterlocutor());
+        peer = new Peer(8020).online();
+        peer.pair(server, chat);
         assertEquals(peer.id(), chat.interlocutorId);
         assertEquals("Interlocutor 1", chat.getActionBar().getTitle());
         assertEquals("online", subtitle(chat));

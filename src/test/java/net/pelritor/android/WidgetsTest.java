@@ -18,6 +18,7 @@ import android.util.Property;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import mobi.evtalor.quickchat.R;
@@ -72,13 +73,16 @@ public class WidgetsTest {
         assertEquals(320, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
         assertNull(view.movie);
 
-        view.setImage(AdImageType.GIF, AdServer.gif());
+        view.setImage(AdImageType.GIF, "GIF89a".getBytes(StandardCharsets.US_ASCII));
         assertNull(((BitmapDrawable) view.getDrawable()).getBitmap());
         assertNotNull(view.movie);
         view.layout(0, 0, 640, 100);
-        view.movieStartTime = System.currentTimeMillis() - 3500;
+        long before = System.currentTimeMillis();
+        view.movieStartTime = before - 3500;
         view.draw(new Canvas());
-        assertTrue(String.valueOf(ShadowMovie.time), ShadowMovie.time >= 1100 && ShadowMovie.time < 1200);
+        long drawing = System.currentTimeMillis() - before;
+        // 3500 ms into a 1200 ms movie is 1100 ms, plus the time the draw took
+        assertTrue(String.valueOf(ShadowMovie.time), Math.floorMod(ShadowMovie.time - 1100, 1200) <= drawing);
     }
 
     @Test

@@ -1,3 +1,4 @@
+// Stand-in for the AndroidX provider of the fragment's ActivityResultRegistry: the host activity.
 package unnamed;
 
 import androidx.appcompat.app.AppCompatActivity;

@@ -1,3 +1,4 @@
+// Stand-in for the AndroidX ActivityResultLauncher (obfuscated as "b2") over the platform's startActivityForResult.
 package unnamed;
 
 import android.app.Activity;

@@ -1,3 +1,4 @@
+// Stand-in for the AndroidX launcher that a fragment's registerForActivityResult returns before it is attached.
 package unnamed;
 
 import android.content.Intent;

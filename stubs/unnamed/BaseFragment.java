@@ -1,3 +1,4 @@
+// Stand-in for the AndroidX Fragment (an AAR, not served) over the platform Fragment, under the member names the app's fragments call.
 package unnamed;
 
 import android.app.Activity;

@@ -1,3 +1,4 @@
+// Stand-in for the AndroidX ActivityResultContract that a fragment registers with.
 package unnamed;
 
 /**

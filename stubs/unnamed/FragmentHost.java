@@ -1,3 +1,4 @@
+// Stand-in for the AndroidX fragment host (mHost) that requireHost() returns: the host activity.
 package unnamed;
 
 import android.app.Activity;
