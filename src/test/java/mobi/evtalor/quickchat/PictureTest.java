@@ -73,8 +73,8 @@ public class PictureTest {
         Peer.await(() -> app.fileStorage.loaded);
         shadowOf(app).grantPermissions(StoragePermissions.PERMS);
         chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
-        me = app.chatRepository.userId;
         peer.pair(server, chat);
+        me = app.chatRepository.userId;
     }
 
     @After
