@@ -48,6 +48,11 @@ public class WidgetsTest {
         ProgressView view = activity.findViewById(R.id.progress_view);
         assertEquals(0xFF3F51B5, view.rays.rayPaint.getColor());
         assertEquals(10, view.rays.numRays);
+        // a setting made after the layout reaches the rays
+        view.setRayColor(0xFFFF0000);
+        view.setNumRays(12);
+        assertEquals(0xFFFF0000, view.rays.rayPaint.getColor());
+        assertEquals(12, view.rays.numRays);
 
         view.setVisibility(View.VISIBLE);
         shadowOf(Looper.getMainLooper()).idle();

@@ -74,8 +74,8 @@ public class ProgressView extends View
 	}
 
 	/**
-	 * Builds a new drawable from the current fields. The drawable keeps its own copies, so later
-	 * field changes reach the drawing only after another call.
+	 * Builds a new drawable from the current fields. The drawable keeps its own copies, which the
+	 * setters update as well.
 	 */
 	public final void initRays()
 	{
@@ -127,6 +127,8 @@ public class ProgressView extends View
 	public void setBackgroundColor(int backgroundColor)
 	{
 		this.backgroundColor = backgroundColor;
+		rays.backgroundPaint.setColor(backgroundColor);
+		invalidate();
 	}
 
 	/**
@@ -137,6 +139,8 @@ public class ProgressView extends View
 	public void setRayColor(int rayColor)
 	{
 		this.rayColor = rayColor;
+		rays.rayPaint.setColor(rayColor);
+		invalidate();
 	}
 
 	/**
@@ -147,6 +151,8 @@ public class ProgressView extends View
 	public void setNumRays(int numRays)
 	{
 		this.numRays = numRays;
+		rays.numRays = numRays;
+		invalidate();
 	}
 
 	/**
@@ -157,5 +163,6 @@ public class ProgressView extends View
 	public void setDelay(int delay)
 	{
 		this.delay = delay;
+		rays.delay = delay;
 	}
 }
