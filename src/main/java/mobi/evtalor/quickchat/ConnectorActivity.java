@@ -749,8 +749,8 @@ public abstract class ConnectorActivity extends AppCompatActivity implements Con
                 if (parentFile != null) {
                     boolean exists = parentFile.exists();
                     // Writing only starts when the parent directory already exists or mkdirs
-                    // succeeds. Either way, file status 3 is set and the incoming entry is removed
-                    // below.
+                    // succeeds. Either way, unless the write fails, file status 3 is set and the
+                    // incoming entry is removed below.
                     if (!exists ? parentFile.mkdirs() : exists) {
                         SparseArray parts = chatRepo.itemStorage.incoming(packId).parts;
                         OutputStream output = null;
@@ -760,7 +760,8 @@ public abstract class ConnectorActivity extends AppCompatActivity implements Con
                             }
                             output = new FileOutputStream(file);
                             // Parts are keyed by index, so reading keys 0 to size-1 writes them in
-                            // order. A missing key throws and ends the loop through the catch.
+                            // order. A missing key throws and ends the loop through the catch, which
+                            // sets the error status.
                             for (int i = 0; i < parts.size(); i++) {
                                 byte[] part = (byte[]) parts.get(i);
                                 if (part == null) {
@@ -770,6 +771,11 @@ public abstract class ConnectorActivity extends AppCompatActivity implements Con
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            // A file not written whole is no received picture: the transfer ends
+                            // with the error status.
+                            chatRepo.transferManager.setFileStatus(fromUserId, packId, 5);
+                            chatRepo.itemStorage.removeIncoming(packId);
+                            return;
                         } finally {
                             if (output != null) {
                                 try {

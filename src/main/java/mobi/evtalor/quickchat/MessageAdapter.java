@@ -365,6 +365,10 @@ public final class MessageAdapter extends BaseAdapter {
                         holder.status.setVisibility(View.VISIBLE);
                         holder.status.setText(R.string.rejected);
                         break;
+                    case 5:
+                        holder.status.setVisibility(View.VISIBLE);
+                        holder.status.setText(R.string.error_receive);
+                        break;
                     default:
                         break;
                 }

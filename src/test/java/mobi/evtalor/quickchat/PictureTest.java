@@ -246,6 +246,16 @@ public class PictureTest {
     }
 
     @Test
+    public void aPictureThatCannotBeWrittenEndsInAnError() {
+        assertTrue(new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "sunset.jpg").mkdirs());
+        String id = offer("in", 1);
+        rowView().findViewById(R.id.accept_receive_file_button).performClick();
+        sendPart(id, 0, 0, 5000, 0);
+        Peer.await(() -> state() == 5);
+        assertEquals(chat.getString(R.string.error_receive), row(R.id.status));
+    }
+
+    @Test
     public void withSaveToGalleryThePictureGoesToThePublicFolderAndIsScanned() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("save_to_gallery", true).apply();
         String id = offer("in", 1);
