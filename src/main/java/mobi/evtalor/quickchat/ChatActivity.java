@@ -32,6 +32,7 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import mobi.evtalor.quickchat.friend.model.Friend;
@@ -297,20 +298,25 @@ public class ChatActivity extends ConnectorActivity
                 }
                 reelAdView.connector = null;
                 if (reelAdView.executor != null) {
-                    reelAdView.executor.shutdown();
-                    try {
-                        // Wait a while for existing tasks to terminate
-                        if (!reelAdView.executor.awaitTermination(60, TimeUnit.SECONDS)) {
-                            reelAdView.executor.shutdownNow(); // Cancel currently executing tasks
-                            // Wait a while for tasks to respond to being cancelled
-                            reelAdView.executor.awaitTermination(60, TimeUnit.SECONDS);
+                    ScheduledExecutorService executor = reelAdView.executor;
+                    executor.shutdown();
+                    // The wait for a request still running is on a thread of its own, so the main
+                    // thread never blocks on it.
+                    new Thread(() -> {
+                        try {
+                            // Wait a while for existing tasks to terminate
+                            if (!executor.awaitTermination(60, TimeUnit.SECONDS)) {
+                                executor.shutdownNow(); // Cancel currently executing tasks
+                                // Wait a while for tasks to respond to being cancelled
+                                executor.awaitTermination(60, TimeUnit.SECONDS);
+                            }
+                        } catch (InterruptedException ie) {
+                            // (Re-)Cancel if current thread also interrupted
+                            executor.shutdownNow();
+                            // Preserve interrupt status
+                            Thread.currentThread().interrupt();
                         }
-                    } catch (InterruptedException ie) {
-                        // (Re-)Cancel if current thread also interrupted
-                        reelAdView.executor.shutdownNow();
-                        // Preserve interrupt status
-                        Thread.currentThread().interrupt();
-                    }
+                    }).start();
                     reelAdView.executor = null;
                 }
             }

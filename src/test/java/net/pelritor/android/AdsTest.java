@@ -14,6 +14,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
@@ -78,12 +79,23 @@ public class AdsTest {
         ExecutorService first = view.executor;
         controller.resume();
         Peer.await(() -> activity.reelAdView != view && activity.reelAdView.getChildAt(0) instanceof AdImageView);
-        assertTrue(first.isTerminated());
+        Peer.await(first::isTerminated);
         assertEquals(1, activity.adContainer.getChildCount());
 
+        // a request that is slow to end does not hold up the main thread
         ExecutorService second = activity.reelAdView.executor;
+        CountDownLatch slow = new CountDownLatch(1);
+        second.execute(() -> {
+            try {
+                slow.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        long start = System.nanoTime();
         controller.pause().stop().destroy();
-        assertTrue(second.isTerminated());
+        assertTrue(System.nanoTime() - start < TimeUnit.SECONDS.toNanos(5));
+        slow.countDown();
+        Peer.await(second::isTerminated);
         assertNull(activity.reelAdView);
         assertEquals(0, activity.adContainer.getChildCount());
     }
