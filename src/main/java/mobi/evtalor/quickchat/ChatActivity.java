@@ -621,6 +621,10 @@ public class ChatActivity extends ConnectorActivity
     public final void onDestroy() {
         // The handler is unregistered first, so no further updates reach views being destroyed.
         getChatState().transferManager.handlers.remove("chat");
+        if (searchTimer != null) {
+            searchTimer.cancel();
+            searchTimer = null;
+        }
         if (!hasInterlocutor()) {
             endConversation();
         }

@@ -503,6 +503,8 @@ public final class MessageAdapter extends BaseAdapter {
                           TextView textView, String messageId, String file) {
         imageView.loading = true;
         imageView.setImageDrawable(null);
+        // A recycled row must not open the image of the message it held before.
+        imageView.setOnClickListener(null);
         imageView.setMinimumWidth(imageView.loadingWidth);
         imageView.setMinimumHeight(imageView.loadingHeight);
         imageView.setVisibility(View.VISIBLE);

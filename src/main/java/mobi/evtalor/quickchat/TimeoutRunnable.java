@@ -10,8 +10,9 @@ public final class TimeoutRunnable implements Runnable {
     public final int timeoutMillis;
 
     public final TimeoutOwner owner;
-    public boolean running;
-    public long startTime;
+    // Set on the main thread and read by the polling thread.
+    public volatile boolean running;
+    public volatile long startTime;
 
     public TimeoutRunnable(int timeoutMillis, TimeoutOwner owner) {
         this.timeoutMillis = timeoutMillis;

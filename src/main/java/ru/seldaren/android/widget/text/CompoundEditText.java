@@ -81,13 +81,14 @@ public class CompoundEditText extends AppCompatEditText
 		if (isEnabled() && event.getAction() == MotionEvent.ACTION_UP)
 		{
 			// Index 0 is the left compound drawable. A release within its width of the view's left
-			// edge counts as a left click.
-			if (leftClickListener != null && event.getRawX() <= (getLeft() + getCompoundDrawables()[0].getBounds().width()))
+			// edge counts as a left click; the event's X is relative to the view. A side without a
+			// drawable has no hit zone.
+			if (leftClickListener != null && getCompoundDrawables()[0] != null && event.getX() <= getCompoundDrawables()[0].getBounds().width())
 				leftClickListener.onClick(this);
 
 			// Index 2 is the right compound drawable. On a narrow view both zones can overlap, and
 			// then one release fires both listeners.
-			if (rightClickListener != null && event.getRawX() >= (getRight() - getCompoundDrawables()[2].getBounds().width()))
+			if (rightClickListener != null && getCompoundDrawables()[2] != null && event.getX() >= (getWidth() - getCompoundDrawables()[2].getBounds().width()))
 				rightClickListener.onClick(this);
 		}
 
