@@ -27,7 +27,7 @@ public final class FileStorage {
 
     public final File file;
     public final FriendStore friendStore = new FriendStore();
-    public final Gson gson = new st().gson;
+    public final Gson gson = new Gson();
     public RefreshListener refreshListener;
     public AsyncTask task;
     public volatile boolean loaded;

@@ -27,7 +27,7 @@ public final class TransferManager {
     public final AppLock appLock;
     public final Map<Long, TransferTask> chats = Collections.synchronizedMap(new HashMap<Long, TransferTask>());
     public final Map<String, ChatHandler> handlers = new ConcurrentHashMap<>();
-    public final Gson gson = new st().gson;
+    public final Gson gson = new Gson();
     public final ExecutorService io = Executors.newSingleThreadExecutor(runnable -> {
         Thread thread = new Thread(runnable, "chat-store");
         thread.setDaemon(true);

@@ -1,4 +1,4 @@
-// Stand-in for AndroidX ActionBar: forwards the obfuscated calls the app makes to the platform ActionBar.
+// Stand-in for AndroidX ActionBar: forwards the calls the app makes to the platform ActionBar.
 package androidx.appcompat.app;
 
 public class ActionBar {
@@ -9,37 +9,31 @@ public class ActionBar {
         this.actionBar = actionBar;
     }
 
-    // setDisplayHomeAsUpEnabled
-    public void m(boolean enabled) {
+    public void setDisplayHomeAsUpEnabled(boolean enabled) {
         actionBar.setDisplayHomeAsUpEnabled(enabled);
     }
 
-    // setHomeButtonEnabled
-    public void r(boolean enabled) {
+    public void setHomeButtonEnabled(boolean enabled) {
         actionBar.setHomeButtonEnabled(enabled);
     }
 
-    // setSubtitle(resId)
-    public void t(int resId) {
+    public void setSubtitle(int resId) {
         actionBar.setSubtitle(resId);
     }
 
-    // setTitle(resId)
-    public void u(int resId) {
+    public void setTitle(int resId) {
         actionBar.setTitle(resId);
     }
 
-    // setTitle(text)
-    public void v(CharSequence title) {
+    public void setTitle(CharSequence title) {
         actionBar.setTitle(title);
     }
 
-    // called just before n() when the bar is shown; nothing to do on the platform bar
+    // called just before show() when the bar is shown; nothing to do on the platform bar
     public void o() {
     }
 
-    // show()
-    public void n() {
+    public void show() {
         actionBar.show();
     }
 }

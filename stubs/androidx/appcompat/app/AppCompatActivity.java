@@ -1,4 +1,4 @@
-// Stand-in for AndroidX AppCompatActivity: the platform Activity under the obfuscated member names the app calls.
+// Stand-in for AndroidX AppCompatActivity: the platform Activity under the AndroidX member names the app calls.
 package androidx.appcompat.app;
 
 import android.app.Activity;
@@ -16,37 +16,31 @@ public class AppCompatActivity extends Activity {
     private final SparseArray<b2.Callback> resultCallbacks = new SparseArray<>();
     private int nextRequestCode = 0x100;
 
-    // getDelegate()
-    public AppCompatActivity u() {
+    public AppCompatActivity getDelegate() {
         return this;
     }
 
-    // setSupportActionBar(toolbar)
-    public void x(Toolbar toolbar) {
+    public void setSupportActionBar(Toolbar toolbar) {
         setActionBar(toolbar);
         actionBar = null;
     }
 
-    // getSupportActionBar()
-    public ActionBar v() {
+    public ActionBar getSupportActionBar() {
         if (actionBar == null && getActionBar() != null) {
             actionBar = new ActionBar(getActionBar());
         }
         return actionBar;
     }
 
-    // getSupportFragmentManager()
-    public AppCompatActivity r() {
+    public AppCompatActivity getSupportFragmentManager() {
         return this;
     }
 
-    // findFragmentById(id)
-    public Fragment D(int id) {
+    public Fragment findFragmentById(int id) {
         return getFragmentManager().findFragmentById(id);
     }
 
-    // supportInvalidateOptionsMenu()
-    public void t() {
+    public void supportInvalidateOptionsMenu() {
         invalidateOptionsMenu();
     }
 

@@ -11,7 +11,7 @@ import java.util.List;
 public class DrawerLayout extends FrameLayout {
 
     // drawer listeners (addDrawerListener was inlined into the callers)
-    public List<DrawerListener> u;
+    public List<DrawerListener> listeners;
 
     public DrawerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -21,18 +21,15 @@ public class DrawerLayout extends FrameLayout {
     public void setDrawerShadow(int resId, int gravity) {
     }
 
-    // isDrawerOpen(drawer)
-    public static boolean m(View drawer) {
+    public static boolean isDrawerOpen(View drawer) {
         return drawer.getVisibility() == VISIBLE;
     }
 
-    // closeDrawer(drawer)
-    public void b(View drawer) {
+    public void closeDrawer(View drawer) {
         drawer.setVisibility(GONE);
     }
 
-    // openDrawer(drawer)
-    public void p(View drawer) {
+    public void openDrawer(View drawer) {
         drawer.setVisibility(VISIBLE);
         drawer.bringToFront();
     }

@@ -33,12 +33,12 @@ public class CaptchaActivity extends ConnectorActivity {
 
         setContentView(R.layout.captcha_activity);
 
-        ActionBar actionBar = v();
+        ActionBar actionBar = getSupportActionBar();
 
         if(actionBar != null) {
 
-            actionBar.m(true);
-            actionBar.r(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
         }
 
         bindViews();

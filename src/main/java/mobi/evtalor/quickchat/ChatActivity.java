@@ -226,8 +226,8 @@ public class ChatActivity extends ConnectorActivity
     public final void onTextInput(Envelope response) {
         long fromUserId = ((TextInputPack.Response) response.response).getFromUserId();
         if (fromUserId == interlocutorId) {
-            if (v() != null) {
-                v().t(R.string.typing);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setSubtitle(R.string.typing);
             }
 
             // Every typing event moves the start time forward, which extends the indicator. The
@@ -252,8 +252,8 @@ public class ChatActivity extends ConnectorActivity
             if (friend != null && !friend.isRemoved()) {
                 switch (status) {
                     case 0: {
-                        if (v() != null) {
-                            v().t(R.string.offline);
+                        if (getSupportActionBar() != null) {
+                            getSupportActionBar().setSubtitle(R.string.offline);
                         }
                         // Going offline stops the typing indicator. Status values other than 0 and
                         // 1 only refresh the action bar and the list.
@@ -263,8 +263,8 @@ public class ChatActivity extends ConnectorActivity
                         break;
                     }
                     case 1: {
-                        if (v() != null) {
-                            v().t(R.string.online);
+                        if (getSupportActionBar() != null) {
+                            getSupportActionBar().setSubtitle(R.string.online);
                         }
                         break;
                     }
@@ -354,22 +354,22 @@ public class ChatActivity extends ConnectorActivity
     public final void updateActionBar() {
         Friend friend = getFriendRepository().getFriend(interlocutorId);
         if (friend != null) {
-            ActionBar ab = v();
+            ActionBar ab = getSupportActionBar();
             if (ab != null) {
                 String name = friend.getName();
                 if (name != null && !name.isEmpty()) {
-                    ab.v(name);
+                    ab.setTitle(name);
                 } else {
-                    ab.u(R.string.no_info);
+                    ab.setTitle(R.string.no_info);
                 }
             }
             if (friend.isRemoved()) {
                 if (ab != null) {
-                    ab.t(R.string.possible_friend);
+                    ab.setSubtitle(R.string.possible_friend);
                 }
             } else {
                 if (ab != null) {
-                    ab.t(friend.getStatusRes());
+                    ab.setSubtitle(friend.getStatusRes());
                 }
 
                 if (friend.isOnline()) {
@@ -377,8 +377,8 @@ public class ChatActivity extends ConnectorActivity
                     return;
                 }
 
-                if (v() != null) {
-                    v().t(R.string.offline);
+                if (getSupportActionBar() != null) {
+                    getSupportActionBar().setSubtitle(R.string.offline);
                 }
                 if (typingTimer != null && typingTimer.running) {
                     typingTimer.running = false;
@@ -444,10 +444,10 @@ public class ChatActivity extends ConnectorActivity
             // it will be rewrited when request to server will be finished
             Bundle extBundle = extras.getBundle("ext_search_bundle");
             if (extBundle != null) {
-                ActionBar ab = v();
+                ActionBar ab = getSupportActionBar();
                 if (ab != null) {
-                    ab.v(extBundle.getString("name"));
-                    ab.t(extBundle.getInt("online") == 1 ? R.string.online : R.string.offline);
+                    ab.setTitle(extBundle.getString("name"));
+                    ab.setSubtitle(extBundle.getInt("online") == 1 ? R.string.online : R.string.offline);
                 }
             }
         }
@@ -524,15 +524,15 @@ public class ChatActivity extends ConnectorActivity
         setContentView(R.layout.chat_activity);
 
         Toolbar tb = (Toolbar) findViewById(R.id.toolbar);
-        u().x(tb);
+        getDelegate().setSupportActionBar(tb);
 
         // show the action bar
-        ActionBar ab = v();
+        ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.m(true);
-            ab.r(true);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setHomeButtonEnabled(true);
             ab.o();
-            ab.n();
+            ab.show();
         }
 
         gender = SearchPrefs.getGender(this);
@@ -825,8 +825,8 @@ public class ChatActivity extends ConnectorActivity
             // load messages history
             refreshMessages();
         } else {
-            if (v() != null) {
-                v().u(R.string.search_interlocutor);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setTitle(R.string.search_interlocutor);
             }
             progressView.setVisibility(View.VISIBLE);
             setInputEnabled(false);
@@ -858,7 +858,7 @@ public class ChatActivity extends ConnectorActivity
         sendButton.setEnabled(enabled);
         photoButton.setEnabled(enabled);
 
-        t();
+        supportInvalidateOptionsMenu();
     }
 
     @Override

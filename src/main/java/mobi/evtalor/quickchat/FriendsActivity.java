@@ -63,19 +63,19 @@ public class FriendsActivity extends ConnectorActivity {
 
         setContentView(R.layout.share_aware_activity);
 
-        ActionBar actionBar = v();
+        ActionBar actionBar = getSupportActionBar();
 
         if(actionBar != null) {
 
-            actionBar.m(true);
-            actionBar.r(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
         }
 
         bindViews();
 
         // Every callback above dereferences this field, so each one assumes onCreate has already
         // run and found the fragment.
-        interlocutorsFragment = (FriendsFragment) r().D(R.id.interlocutors_fragment);
+        interlocutorsFragment = (FriendsFragment) getSupportFragmentManager().findFragmentById(R.id.interlocutors_fragment);
     }
 
     @Override

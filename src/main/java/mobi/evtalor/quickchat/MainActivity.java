@@ -9,6 +9,7 @@ import android.view.Gravity;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -29,9 +30,9 @@ import unnamed.LanguageList;
 /**
  * Registered as the navigation view's item listener and as the agreement dialog's listener.
  */
-public class MainActivity extends ConnectorActivity implements NavigationView.b, AgreementDialog.AgreementListener {
+public class MainActivity extends ConnectorActivity implements NavigationView.OnNavigationItemSelectedListener, AgreementDialog.AgreementListener {
 
-    public androidx.appcompat.app.a drawerToggle;
+    public ActionBarDrawerToggle drawerToggle;
     public DrawerLayout drawerLayout;
     public NavigationView navigationView;
     public SearchFragment searchFragment;
@@ -110,14 +111,14 @@ public class MainActivity extends ConnectorActivity implements NavigationView.b,
         // findViewById needs the content view set first, or it returns null.
         Toolbar toolbar = findViewById(R.id.toolbar);
 
-        u().x(toolbar);
+        getDelegate().setSupportActionBar(toolbar);
 
-        ActionBar actionBar = v();
+        ActionBar actionBar = getSupportActionBar();
 
         if(actionBar != null) {
 
-            actionBar.m(true);
-            actionBar.r(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
         }
 
         bindViews();
@@ -128,14 +129,14 @@ public class MainActivity extends ConnectorActivity implements NavigationView.b,
         navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
-        drawerToggle = new androidx.appcompat.app.a(this, drawerLayout);
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout);
         // register the toggle as a drawer listener
-        if (drawerLayout.u == null) {
-            drawerLayout.u = new ArrayList<>();
+        if (drawerLayout.listeners == null) {
+            drawerLayout.listeners = new ArrayList<>();
         }
-        drawerLayout.u.add(drawerToggle);
+        drawerLayout.listeners.add(drawerToggle);
 
-        searchFragment = (SearchFragment)r().D(R.id.search_fragment);
+        searchFragment = (SearchFragment)getSupportFragmentManager().findFragmentById(R.id.search_fragment);
     
         // check the state of the agreement
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
@@ -204,7 +205,7 @@ public class MainActivity extends ConnectorActivity implements NavigationView.b,
         } else if (id == R.id.nav_privacy) {
             showPrivacyDialog();
         }
-        drawerLayout.b(navigationView);
+        drawerLayout.closeDrawer(navigationView);
         return true;
     }
 
@@ -212,16 +213,16 @@ public class MainActivity extends ConnectorActivity implements NavigationView.b,
     public final void onPostCreate(Bundle savedInstanceState) {
 
         super.onPostCreate(savedInstanceState);
-        drawerToggle.f();
+        drawerToggle.syncState();
     }
 
     @Override
     public final void onBackPressed() {
 
         // The null checks cover a back press before onCreate has assigned these views.
-        if(drawerLayout != null && navigationView != null && DrawerLayout.m(navigationView)) {
+        if(drawerLayout != null && navigationView != null && DrawerLayout.isDrawerOpen(navigationView)) {
 
-            drawerLayout.b(navigationView);
+            drawerLayout.closeDrawer(navigationView);
 
         } else {
 
@@ -236,13 +237,13 @@ public class MainActivity extends ConnectorActivity implements NavigationView.b,
 
         if (id == android.R.id.home) {
 
-            if (DrawerLayout.m(navigationView)) {
+            if (DrawerLayout.isDrawerOpen(navigationView)) {
 
-                drawerLayout.b(navigationView);
+                drawerLayout.closeDrawer(navigationView);
 
             } else {
 
-                drawerLayout.p(navigationView);
+                drawerLayout.openDrawer(navigationView);
             }
 
             return true;
@@ -290,8 +291,8 @@ public class MainActivity extends ConnectorActivity implements NavigationView.b,
     public final void onConfigurationChanged(Configuration newConfig) {
 
         super.onConfigurationChanged(newConfig);
-        drawerToggle.a_4.c();
-        drawerToggle.f();
+        drawerToggle.activityImpl.getThemeUpIndicator();
+        drawerToggle.syncState();
     }
 
     @Override

@@ -41,18 +41,18 @@ public class ShareActivity extends ConnectorActivity {
 
         setContentView(R.layout.share_aware_activity);
 
-        ActionBar actionBar = v();
+        ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) {
 
-            actionBar.m(true);
-            actionBar.r(true);
-            actionBar.t(R.string.interlocutors);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setSubtitle(R.string.interlocutors);
 
         }
 
         bindViews();
 
-        interlocutorsFragment = (FriendsFragment)r().D(R.id.interlocutors_fragment);
+        interlocutorsFragment = (FriendsFragment)getSupportFragmentManager().findFragmentById(R.id.interlocutors_fragment);
 
         Intent intent = getIntent();
         String action = intent.getAction();

@@ -119,7 +119,7 @@ public class FriendsActivityTest {
         grid.performItemClick(cell, 0, grid.getItemIdAtPosition(0));
         Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).create().get();
-        assertEquals("Interlocutor 1", chat.v().actionBar.getTitle().toString());
+        assertEquals("Interlocutor 1", chat.getSupportActionBar().actionBar.getTitle().toString());
 
         // the peer leaves: the server tells the app, and the cell follows
         peer.client.close();

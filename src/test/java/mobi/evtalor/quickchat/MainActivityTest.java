@@ -98,7 +98,7 @@ public class MainActivityTest {
         assertTrue(search.startSearchButton.isEnabled());
         assertFalse(activity.statusLayout.isShown());
         assertTrue(activity.getActionBar().isShowing());
-        assertFalse(DrawerLayout.m(activity.navigationView));
+        assertFalse(DrawerLayout.isDrawerOpen(activity.navigationView));
     }
 
     @Test
@@ -134,18 +134,18 @@ public class MainActivityTest {
         MainActivity activity = start(controller);
         DrawerLayout drawer = activity.drawerLayout;
         shadowOf(activity).clickMenuItem(android.R.id.home);
-        assertTrue(DrawerLayout.m(activity.navigationView));
+        assertTrue(DrawerLayout.isDrawerOpen(activity.navigationView));
         shadowOf(activity).clickMenuItem(android.R.id.home);
-        assertFalse(DrawerLayout.m(activity.navigationView));
+        assertFalse(DrawerLayout.isDrawerOpen(activity.navigationView));
         shadowOf(activity).clickMenuItem(android.R.id.home);
         activity.onBackPressed();
-        assertFalse(DrawerLayout.m(activity.navigationView));
+        assertFalse(DrawerLayout.isDrawerOpen(activity.navigationView));
         assertFalse(activity.isFinishing());
 
         for (int item = 0; item < 3; item++) {
-            drawer.p(activity.navigationView);
+            drawer.openDrawer(activity.navigationView);
             activity.navigationView.getChildAt(item).performClick();
-            assertFalse(DrawerLayout.m(activity.navigationView));
+            assertFalse(DrawerLayout.isDrawerOpen(activity.navigationView));
         }
         assertTrue(activity.infoDialog.dialog.isShowing());
         assertEquals("file:///android_asset/quickchat-terms-en.htm", url(activity.termsDialog.dialog));

@@ -2,31 +2,31 @@ package mobi.evtalor.quickchat.friend.model;
 
 import mobi.evtalor.quickchat.R;
 
-import unnamed.kj0;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Two annotation strings below differ from their field names: progressing is tagged "removing" and
  * removed is tagged "possibleFriend". Renaming either field leaves its tag unchanged.
  */
 public class Friend {
-    @kj0("userId")
+    @SerializedName("userId")
     private long userId;
-    @kj0("removing")
+    @SerializedName("removing")
     private boolean progressing;
-    @kj0("possibleFriend")
+    @SerializedName("possibleFriend")
     private boolean removed;
-    @kj0("name")
+    @SerializedName("name")
     private String name;
-    @kj0("lastVisitDate")
+    @SerializedName("lastVisitDate")
     private long lastVisitDate;
-    @kj0("version")
+    @SerializedName("version")
     private int version;
     /**
      * 1 means online and 0 means offline. Any other value makes both isOnline and isOffline false,
      * while getStatusRes still reports offline.
      */
     private transient int networkStatus;
-    @kj0("numberNewMessages")
+    @SerializedName("numberNewMessages")
     private int numberNewMessages;
 
     public boolean isOnline() {

@@ -1,15 +1,15 @@
 package mobi.evtalor.quickchat.handler.action;
 
 import unnamed.ChatAction;
-import unnamed.kj0;
-import unnamed.st;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.Gson;
 
 public abstract class BaseAction implements ChatAction {
-    @kj0("userId")
+    @SerializedName("userId")
     public long userId;
-    @kj0("messageId")
+    @SerializedName("messageId")
     public String messageId;
-    @kj0("timestamp")
+    @SerializedName("timestamp")
     public Long timestamp;
 
     @SuppressWarnings("unused")
@@ -58,6 +58,6 @@ public abstract class BaseAction implements ChatAction {
 
     @Override
     public String data() {
-        return new st().e(this, getClass());
+        return new Gson().toJson(this, getClass());
     }
 }

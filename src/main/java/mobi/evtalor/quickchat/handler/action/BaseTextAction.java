@@ -1,15 +1,15 @@
 package mobi.evtalor.quickchat.handler.action;
 
 import unnamed.ChatAction;
-import unnamed.kj0;
+import com.google.gson.annotations.SerializedName;
 
 public abstract class BaseTextAction extends BaseAction {
 
-    @kj0("text")
+    @SerializedName("text")
     public String text;
-    @kj0("edited")
+    @SerializedName("edited")
     public boolean edited;
-    @kj0("deleted")
+    @SerializedName("deleted")
     public boolean deleted;
 
     @SuppressWarnings("unused")

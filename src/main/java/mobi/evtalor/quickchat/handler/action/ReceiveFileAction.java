@@ -2,19 +2,19 @@ package mobi.evtalor.quickchat.handler.action;
 
 import unnamed.ChatAction;
 import unnamed.MessageStateHolder;
-import unnamed.kj0;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * An incoming file. It is never mine, and getText returns the file path instead of message text.
  */
 public class ReceiveFileAction extends BaseFileAction implements MessageStateHolder {
 
-    @kj0("path")
+    @SerializedName("path")
     private String path;
-    @kj0("items")
+    @SerializedName("items")
     private int items;
 
-    @kj0("messageState")
+    @SerializedName("messageState")
     private int messageState;
 
     /**

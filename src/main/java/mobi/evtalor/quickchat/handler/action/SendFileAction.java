@@ -3,7 +3,7 @@ package mobi.evtalor.quickchat.handler.action;
 import unnamed.ChatAction;
 import unnamed.MessageStateHolder;
 import unnamed.MessageStatusHolder;
-import unnamed.kj0;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * An outgoing file. It carries both a delivery status from the caller and a state that starts at
@@ -11,14 +11,14 @@ import unnamed.kj0;
  */
 public class SendFileAction extends BaseFileAction implements MessageStatusHolder, MessageStateHolder {
 
-    @kj0("path")
+    @SerializedName("path")
     private String path;
-    @kj0("items")
+    @SerializedName("items")
     private int items;
 
-    @kj0("messageStatus")
+    @SerializedName("messageStatus")
     private int messageStatus;
-    @kj0("messageState")
+    @SerializedName("messageState")
     private int messageState;
 
     /**

@@ -2,14 +2,14 @@ package mobi.evtalor.quickchat.handler.action;
 
 import unnamed.ChatAction;
 import unnamed.MessageStatusHolder;
-import unnamed.kj0;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * An outgoing text. Its status comes from the caller and stays as given until updateMessageStatus
  * changes it.
  */
 public class SendTextAction extends BaseTextAction implements MessageStatusHolder {
-    @kj0("messageStatus")
+    @SerializedName("messageStatus")
     private int messageStatus;
 
     @SuppressWarnings("unused")

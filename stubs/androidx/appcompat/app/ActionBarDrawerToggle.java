@@ -1,4 +1,4 @@
-// Stand-in for AndroidX ActionBarDrawerToggle (obfuscated as "a"): puts a drawer indicator on the platform action bar.
+// Stand-in for AndroidX ActionBarDrawerToggle: puts a drawer indicator on the platform action bar.
 package androidx.appcompat.app;
 
 import android.app.Activity;
@@ -7,17 +7,16 @@ import android.graphics.drawable.Drawable;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
-public class a implements DrawerLayout.DrawerListener {
+public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
 
-    public final Delegate a_4;
+    public final Delegate activityImpl;
 
-    public a(Activity activity, DrawerLayout drawerLayout) {
-        a_4 = new Delegate(activity);
+    public ActionBarDrawerToggle(Activity activity, DrawerLayout drawerLayout) {
+        activityImpl = new Delegate(activity);
     }
 
-    // syncState()
-    public void f() {
-        android.app.ActionBar actionBar = a_4.activity.getActionBar();
+    public void syncState() {
+        android.app.ActionBar actionBar = activityImpl.activity.getActionBar();
         if (actionBar != null) {
             actionBar.setHomeAsUpIndicator(android.R.drawable.ic_menu_sort_by_size);
         }
@@ -31,8 +30,7 @@ public class a implements DrawerLayout.DrawerListener {
             this.activity = activity;
         }
 
-        // getThemeUpIndicator()
-        public Drawable c() {
+        public Drawable getThemeUpIndicator() {
             TypedArray attributes = activity.obtainStyledAttributes(new int[]{android.R.attr.homeAsUpIndicator});
             Drawable indicator = attributes.getDrawable(0);
             attributes.recycle();
