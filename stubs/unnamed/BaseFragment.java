@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.k;
+import androidx.fragment.app.OnPreAttachedListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +29,7 @@ public abstract class BaseFragment extends Fragment {
     public boolean hidden;
     public boolean hasOptionsMenu;
     public boolean called;
-    public List<k> preAttachedListeners = new ArrayList<>();
+    public List<OnPreAttachedListener> preAttachedListeners = new ArrayList<>();
 
     public void attachContextStorage(Context context) {
     }
@@ -64,7 +64,7 @@ public abstract class BaseFragment extends Fragment {
         return host;
     }
 
-    public final Context m() {
+    public final Context requireContext() {
         Context context = getContext();
         if (context == null)
             throw new IllegalStateException("Fragment " + this + " not attached to a context.");
@@ -81,8 +81,8 @@ public abstract class BaseFragment extends Fragment {
         state = 0;
         host = new FragmentHost(getActivity());
         added = true;
-        for (k listener : preAttachedListeners)
-            listener.a();
+        for (OnPreAttachedListener listener : preAttachedListeners)
+            listener.onPreAttached();
         preAttachedListeners.clear();
         super.onAttach(context);
         attachContextStorage(context);

@@ -3,12 +3,14 @@ package unnamed;
 
 import android.content.Intent;
 
+import androidx.activity.result.ActivityResultLauncher;
+
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * A fragment's launcher; the real one is set in the reference once the fragment is attached.
  */
-public class ResultHolder extends b2 {
+public class ResultHolder extends ActivityResultLauncher {
 
     public final AtomicReference reference;
 
@@ -19,7 +21,7 @@ public class ResultHolder extends b2 {
 
     @Override
     public final void launch(Intent intent) {
-        b2 launcher = (b2) reference.get();
+        ActivityResultLauncher launcher = (ActivityResultLauncher) reference.get();
         if (launcher == null)
             throw new IllegalStateException("Operation cannot be started before fragment is in created state");
         launcher.launch(intent);

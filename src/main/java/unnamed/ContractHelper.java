@@ -2,7 +2,9 @@ package unnamed;
 
 import android.content.Intent;
 
-public class ContractHelper implements b2.Callback {
+import androidx.activity.result.ActivityResultLauncher;
+
+public class ContractHelper implements ActivityResultLauncher.Callback {
 
     public final int index;
 

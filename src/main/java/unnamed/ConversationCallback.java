@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
+import androidx.activity.result.ActivityResultLauncher;
+
 import java.io.File;
 
 import mobi.evtalor.quickchat.ChatActivity;
@@ -13,7 +15,7 @@ import mobi.evtalor.quickchat.ChatActivity;
  * Removes this conversation's history when confirmed, and uploads the picture that the photo
  * source (camera or gallery) returns.
  */
-public final class ConversationCallback implements OptionsDialog.Listener, b2.Callback {
+public final class ConversationCallback implements OptionsDialog.Listener, ActivityResultLauncher.Callback {
     public final ChatActivity owner;
 
     public ConversationCallback(ChatActivity owner) {

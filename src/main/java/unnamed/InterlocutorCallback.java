@@ -3,6 +3,8 @@ package unnamed;
 import android.app.Activity;
 import android.content.Intent;
 
+import androidx.activity.result.ActivityResultLauncher;
+
 import mobi.evtalor.quickchat.CaptchaActivity;
 import mobi.evtalor.quickchat.ChatActivity;
 
@@ -13,7 +15,7 @@ import ru.seldaren.anonchat.connector.pack.impl.ReportViolationPack;
  * The chat menu's interlocutor actions: 0 removes the friend, 2 opens the captcha before a report,
  * and 1 gets the captcha's result, then reports and removes.
  */
-public final class InterlocutorCallback implements OptionsDialog.Listener, b2.Callback {
+public final class InterlocutorCallback implements OptionsDialog.Listener, ActivityResultLauncher.Callback {
     public final ChatActivity owner;
     public final int index;
 

@@ -6,14 +6,13 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.util.SparseArray;
 
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.widget.Toolbar;
-
-import unnamed.b2;
 
 public class AppCompatActivity extends Activity {
 
     private ActionBar actionBar;
-    private final SparseArray<b2.Callback> resultCallbacks = new SparseArray<>();
+    private final SparseArray<ActivityResultLauncher.Callback> resultCallbacks = new SparseArray<>();
     private int nextRequestCode = 0x100;
 
     public AppCompatActivity getDelegate() {
@@ -46,15 +45,15 @@ public class AppCompatActivity extends Activity {
 
     // registerForActivityResult(contract, callback): called in onCreate in a fixed order, so the
     // request codes match again after the activity is recreated.
-    public b2 q(b2.Callback callback, Object contract) {
+    public ActivityResultLauncher registerForActivityResult(Object contract, ActivityResultLauncher.Callback callback) {
         int requestCode = nextRequestCode++;
         resultCallbacks.put(requestCode, callback);
-        return new b2(this, requestCode);
+        return new ActivityResultLauncher(this, requestCode);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        b2.Callback callback = resultCallbacks.get(requestCode);
+        ActivityResultLauncher.Callback callback = resultCallbacks.get(requestCode);
         if (callback != null) {
             callback.onResult(resultCode, data);
         } else {

@@ -21,6 +21,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
@@ -50,7 +52,6 @@ import ru.seldaren.anonchat.connector.pack.impl.data.PrefData;
 import ru.seldaren.anonchat.connector.pack.impl.data.ProfileData;
 
 import unnamed.DeviceId;
-import unnamed.b2;
 import unnamed.AdapterScrollListener;
 import unnamed.FileStorage;
 import unnamed.PacketCountTask;
@@ -81,7 +82,6 @@ import unnamed.RefreshListener;
 import unnamed.LanguageList;
 import unnamed.Envelope;
 import unnamed.HostAddress;
-import unnamed.y1;
 import unnamed.FriendMapper;
 
 public class ChatActivity extends ConnectorActivity
@@ -119,7 +119,7 @@ public class ChatActivity extends ConnectorActivity
     public long lastTypingSentTime;
 
     public AlertDialog searchDialog;
-    public b2 searchResultLauncher, reportResultLauncher;
+    public ActivityResultLauncher searchResultLauncher, reportResultLauncher;
 
     public LinearLayout adContainer;
     public AdView reelAdView;
@@ -611,10 +611,10 @@ public class ChatActivity extends ConnectorActivity
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
-        searchResultLauncher = (b2) q(new ConversationCallback(this),
-                new y1());
-        reportResultLauncher = (b2) q(new InterlocutorCallback(this, 1),
-                new y1());
+        searchResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
+                new ConversationCallback(this));
+        reportResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
+                new InterlocutorCallback(this, 1));
     }
 
     @Override

@@ -47,7 +47,7 @@ public class MainActivity extends ConnectorActivity implements NavigationView.On
 
         // The count is formatted into the users_online string, for example 12 gives that string
         // with 12 in its placeholder.
-        searchFragment.numberUsersView.setText(searchFragment.m().getString(R.string.users_online, numberUsers));
+        searchFragment.numberUsersView.setText(searchFragment.requireContext().getString(R.string.users_online, numberUsers));
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
-import androidx.fragment.app.k;
+import androidx.fragment.app.OnPreAttachedListener;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -65,10 +65,10 @@ public class FriendsFragment extends BaseFragment {
                     + " is attempting to registerForActivityResult after being created. Fragments must call registerForActivityResult() before they are created (i.e. initialization, onAttach(), or onCreate()).");
         }
         AtomicReference reference = new AtomicReference<>();
-        k listener = new k(this, registryProvider, reference, contract, callback);
+        OnPreAttachedListener listener = new OnPreAttachedListener(this, registryProvider, reference, contract, callback);
         // Runs now if already attached, otherwise once the fragment gets attached
         if (state >= 0) {
-            listener.a();
+            listener.onPreAttached();
         } else {
             preAttachedListeners.add(listener);
         }

@@ -1,5 +1,5 @@
-// Stand-in for the AndroidX ActivityResultLauncher (obfuscated as "b2") over the platform's startActivityForResult.
-package unnamed;
+// Stand-in for the AndroidX ActivityResultLauncher over the platform's startActivityForResult.
+package androidx.activity.result;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -8,7 +8,7 @@ import android.content.Intent;
  * Starts an activity for the result that the host activity hands to the callback registered under
  * the same request code.
  */
-public class b2 {
+public class ActivityResultLauncher {
 
     public interface Callback {
         void onResult(int resultCode, Intent data);
@@ -17,7 +17,7 @@ public class b2 {
     public final Activity activity;
     public final int requestCode;
 
-    public b2(Activity activity, int requestCode) {
+    public ActivityResultLauncher(Activity activity, int requestCode) {
         this.activity = activity;
         this.requestCode = requestCode;
     }

@@ -1,4 +1,4 @@
-// Stand-in for the AndroidX Fragment pre-attach listener (obfuscated as "k") that registerForActivityResult leaves.
+// Stand-in for the AndroidX Fragment.OnPreAttachedListener that registerForActivityResult leaves.
 package androidx.fragment.app;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -8,14 +8,14 @@ import unnamed.ContractHelper;
 import unnamed.RegistryProvider;
 import unnamed.ResultContract;
 
-public class k {
+public class OnPreAttachedListener {
 
     public final RegistryProvider registryProvider;
     public final AtomicReference<Object> reference;
     public final ResultContract contract;
     public final ContractHelper callback;
 
-    public k(BaseFragment fragment, RegistryProvider registryProvider, AtomicReference<Object> reference,
+    public OnPreAttachedListener(BaseFragment fragment, RegistryProvider registryProvider, AtomicReference<Object> reference,
              ResultContract contract, ContractHelper callback) {
         this.registryProvider = registryProvider;
         this.reference = reference;
@@ -23,8 +23,8 @@ public class k {
         this.callback = callback;
     }
 
-    // onPreAttached(): registers with the host activity and keeps the launcher
-    public void a() {
-        reference.set(registryProvider.get().q(callback, contract));
+    // registers with the host activity and keeps the launcher
+    public void onPreAttached() {
+        reference.set(registryProvider.get().registerForActivityResult(contract, callback));
     }
 }
