@@ -26,7 +26,7 @@ public final class ConversationCallback implements OptionsDialog.Listener, Activ
     public final void onConfirm() {
         // The same steps as ConnectorActivity.deleteFriend, keeping the friend.
         TransferManager manager = owner.getChatState().transferManager;
-        TransferTask task = (TransferTask) manager.chats.remove(Long.valueOf(owner.interlocutorId));
+        TransferTask task = manager.chats.remove(owner.interlocutorId);
         if (task != null) {
             task.cancel();
         }

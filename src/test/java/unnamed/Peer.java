@@ -33,7 +33,7 @@ public class Peer implements ConnectorHost {
         for (int id = 1; id <= 18; id++) {
             final int packId = id;
             received.put(id, new ArrayList<>());
-            ((SessionAdapter) client.session).dispatcher.register(id, envelope -> {
+            client.session.dispatcher.register(id, envelope -> {
                 received.get(packId).add(envelope);
                 if (packId == 1) {
                     client.serializer.send(null, new PingPack(new PingPack.Request(client.serializer.userId)));

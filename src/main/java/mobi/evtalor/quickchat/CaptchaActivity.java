@@ -47,7 +47,7 @@ public class CaptchaActivity extends ConnectorActivity {
         captchaView.setTitle(getString(R.string.captcha_text));
         captchaView.setMax(9);
         captchaView.setSize(2);
-        captchaView.a(new CaptchaListener(this, 5));
+        captchaView.setListener(new CaptchaListener(this, 5));
 
         // The attribute order fixes the indices: 0 is appButton and 1 is appButtonBack. Both must
         // be read before recycle().

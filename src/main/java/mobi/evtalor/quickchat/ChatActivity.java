@@ -523,7 +523,7 @@ public class ChatActivity extends ConnectorActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.chat_activity);
 
-        Toolbar tb = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar tb = findViewById(R.id.toolbar);
         getDelegate().setSupportActionBar(tb);
 
         // show the action bar
@@ -551,15 +551,15 @@ public class ChatActivity extends ConnectorActivity
         bindViews();
 
         adContainer = findViewById(R.id.adContainer);
-        messageListView = (ListView) findViewById(R.id.message_list_view);
-        smileyButton = (ImageView) findViewById(R.id.smiley);
-        sendText = (EditText) findViewById(R.id.send_text);
+        messageListView = findViewById(R.id.message_list_view);
+        smileyButton = findViewById(R.id.smiley);
+        sendText = findViewById(R.id.send_text);
         // The watcher is attached before handleShareIntent fills in shared text. That text can
         // therefore send a typing notice to the shared recipient.
         sendText.addTextChangedListener(this);
-        sendButton = (ImageView) findViewById(R.id.send);
-        photoButton = (ImageView) findViewById(R.id.photo);
-        progressView = (ProgressView) findViewById(R.id.progress_view);
+        sendButton = findViewById(R.id.send);
+        photoButton = findViewById(R.id.photo);
+        progressView = findViewById(R.id.progress_view);
 
         sendTypingTimeout = getResources().getInteger(R.integer.send_typing_timeout);
         typingTimer = new TimeoutRunnable(getResources().getInteger(R.integer.receive_typing_timeout), this);
@@ -762,7 +762,7 @@ public class ChatActivity extends ConnectorActivity
                     new Connector.Writer(new HostAddress("mediator.example", 8022),
                             new Connector.StartTask(), new Connector.SendTask()));
         }
-        ((Connector.Writer) mediatorInfo.client.transport).handlers.register(GetMediatorPack.class,
+        mediatorInfo.client.transport.handlers.register(GetMediatorPack.class,
                 new MediatorPackHandler(listener, mediatorInfo.client));
 
         mediatorInfo.client.connectListener = new MediatorConnectListener(mediatorInfo, mediatorInfo.client);

@@ -58,7 +58,6 @@ import unnamed.Pack;
 import unnamed.PackHandler;
 import unnamed.PackCallback;
 import unnamed.FileStorage;
-import unnamed.SessionAdapter;
 import unnamed.AssembleCallback;
 import unnamed.DialogCancelListener;
 import unnamed.ConnectClickListener;
@@ -85,7 +84,6 @@ import unnamed.Toaster;
 import unnamed.TransferManager;
 import unnamed.TransferTask;
 import unnamed.UpdateDialogListener;
-import unnamed.StringBuilders;
 import unnamed.ChatRepository;
 import unnamed.ChatClient;
 import unnamed.ConnectivityRunnable;
@@ -328,91 +326,91 @@ public abstract class ConnectorActivity extends AppCompatActivity implements Con
     public final void registerPackHandlers(ChatClient chatClient) {
         chatClient.host = this;
         getChatState().chatListener = this;
-        ((SessionAdapter) chatClient.session).dispatcher.register(1, new PackHandler<Void, PingPack.Response>() {
+        chatClient.session.dispatcher.register(1, new PackHandler<Void, PingPack.Response>() {
             @Override
             public final void handle(Envelope envelope) {
                 ConnectorActivity.this.pong(envelope);
             }
         });
-        ((SessionAdapter) chatClient.session).dispatcher.register(2, new PackHandler<Void, HiPack.Response>() {
+        chatClient.session.dispatcher.register(2, new PackHandler<Void, HiPack.Response>() {
             @Override
             public final void handle(Envelope envelope) {
                 ConnectorActivity.this.hi(envelope);
             }
         });
-        ((SessionAdapter) chatClient.session).dispatcher.register(16, new PackHandler<Void, UsersOnlinePack.Response>() {
+        chatClient.session.dispatcher.register(16, new PackHandler<Void, UsersOnlinePack.Response>() {
             @Override
             public final void handle(Envelope envelope) {
                 ConnectorActivity.this.onlineUsers(envelope);
             }
         });
-        ((SessionAdapter) chatClient.session).dispatcher.register(15, new PackHandler<Void, UserNetworkStatusPack.Response>() {
+        chatClient.session.dispatcher.register(15, new PackHandler<Void, UserNetworkStatusPack.Response>() {
             @Override
             public final void handle(Envelope envelope) {
                 ConnectorActivity.this.friendNetworkStatus(envelope);
             }
         });
-        ((SessionAdapter) chatClient.session).dispatcher.register(3, new PackHandler<Void, SelectFriendPack.Response>() {
+        chatClient.session.dispatcher.register(3, new PackHandler<Void, SelectFriendPack.Response>() {
             @Override
             public final void handle(Envelope envelope) {
                 ConnectorActivity.this.onSelectFriend(envelope);
             }
         });
-        ((SessionAdapter) chatClient.session).dispatcher.register(14, new PackHandler<Void, DeleteFriendPack.Response>() {
+        chatClient.session.dispatcher.register(14, new PackHandler<Void, DeleteFriendPack.Response>() {
             @Override
             public final void handle(Envelope envelope) {
                 ConnectorActivity.this.deleteFriend(envelope);
             }
         });
-        ((SessionAdapter) chatClient.session).dispatcher.register(4, new PackHandler<Void, TextInputPack.Response>() {
+        chatClient.session.dispatcher.register(4, new PackHandler<Void, TextInputPack.Response>() {
             @Override
             public final void handle(Envelope envelope) {
                 ConnectorActivity.this.onTextInput(envelope);
             }
         });
-        ((SessionAdapter) chatClient.session).dispatcher.register(18, new PackHandler<Void, UserStatusPack.Response>() {
+        chatClient.session.dispatcher.register(18, new PackHandler<Void, UserStatusPack.Response>() {
             @Override
             public final void handle(Envelope envelope) {
                 ConnectorActivity.this.userStatus(envelope);
             }
         });
-        ((SessionAdapter) chatClient.session).dispatcher.register(5, new PackHandler<TextPack.Request, TextPack.Response>() {
+        chatClient.session.dispatcher.register(5, new PackHandler<TextPack.Request, TextPack.Response>() {
             @Override
             public final void handle(Envelope envelope) {
                 ConnectorActivity.this.onText(envelope);
             }
         });
-        ((SessionAdapter) chatClient.session).dispatcher.register(6, new PackHandler<TextConfirmPack.Request, Void>() {
+        chatClient.session.dispatcher.register(6, new PackHandler<TextConfirmPack.Request, Void>() {
             @Override
             public final void handle(Envelope envelope) {
                 ConnectorActivity.this.onTextConfirm(envelope);
             }
         });
-        ((SessionAdapter) chatClient.session).dispatcher.register(7, new PackHandler<FilePack.Request, FilePack.Response>() {
+        chatClient.session.dispatcher.register(7, new PackHandler<FilePack.Request, FilePack.Response>() {
             @Override
             public final void handle(Envelope envelope) {
                 ConnectorActivity.this.onFile(envelope);
             }
         });
-        ((SessionAdapter) chatClient.session).dispatcher.register(8, new PackHandler<FileConfirmPack.Request, Void>() {
+        chatClient.session.dispatcher.register(8, new PackHandler<FileConfirmPack.Request, Void>() {
             @Override
             public final void handle(Envelope envelope) {
                 ConnectorActivity.this.onFileConfirm(envelope);
             }
         });
-        ((SessionAdapter) chatClient.session).dispatcher.register(9, new PackHandler<FileAcceptPack.Request, Void>() {
+        chatClient.session.dispatcher.register(9, new PackHandler<FileAcceptPack.Request, Void>() {
             @Override
             public final void handle(Envelope envelope) {
                 ConnectorActivity.this.onFileAccept(envelope);
             }
         });
-        ((SessionAdapter) chatClient.session).dispatcher.register(10, new PackHandler<FileItemPack.Request, FileItemPack.Response>() {
+        chatClient.session.dispatcher.register(10, new PackHandler<FileItemPack.Request, FileItemPack.Response>() {
             @Override
             public final void handle(Envelope envelope) {
                 ConnectorActivity.this.onFileItem(envelope);
             }
         });
-        ((SessionAdapter) chatClient.session).dispatcher.register(11, new PackHandler<FileItemConfirmPack.Request, Void>() {
+        chatClient.session.dispatcher.register(11, new PackHandler<FileItemConfirmPack.Request, Void>() {
             @Override
             public final void handle(Envelope envelope) {
                 ConnectorActivity.this.onFileItemConfirm(envelope);
@@ -536,7 +534,7 @@ public abstract class ConnectorActivity extends AppCompatActivity implements Con
         long toUserId = response.getToUserId();
         if (userId == fromUserId && userId != toUserId) {
             TransferManager manager = getChatState().transferManager;
-            TransferTask task = (TransferTask) manager.chats.remove(Long.valueOf(toUserId));
+            TransferTask task = manager.chats.remove(toUserId);
             if (task != null) {
                 task.cancel();
             }
@@ -917,9 +915,9 @@ public abstract class ConnectorActivity extends AppCompatActivity implements Con
     }
 
     public final void bindViews() {
-        statusLayout = (LinearLayout) findViewById(R.id.status_connection_layout);
-        statusView = (TextView) findViewById(R.id.status_connection_view);
-        connectButton = (Button) findViewById(R.id.connect_button);
+        statusLayout = findViewById(R.id.status_connection_layout);
+        statusView = findViewById(R.id.status_connection_view);
+        connectButton = findViewById(R.id.connect_button);
         connectButton.setOnClickListener(new ConnectClickListener(this, 1));
     }
 
@@ -927,7 +925,7 @@ public abstract class ConnectorActivity extends AppCompatActivity implements Con
         // Handler 13 is registered just before the request so the friends answer is routed to it.
         // State 3 skips this.
         if (connectionState != 3) {
-            ((SessionAdapter) getConnector().session).dispatcher.register(13, new FriendsPackHandler(this));
+            getConnector().session.dispatcher.register(13, new FriendsPackHandler(this));
             Serializer serializer = getConnector().serializer;
             serializer.send(null, new GetFriendsPack(new GetFriendsPack.Request(serializer.userId)));
         }
@@ -1005,7 +1003,7 @@ public abstract class ConnectorActivity extends AppCompatActivity implements Con
             // store page is opened instead.
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
         } catch (Exception e) {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(StringBuilders.start("https://play.google.com/store/apps/details?id=").append(getPackageName()).toString())));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(new StringBuilder("https://play.google.com/store/apps/details?id=").append(getPackageName()).toString())));
         }
     }
 

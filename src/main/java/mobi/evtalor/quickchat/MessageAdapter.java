@@ -514,7 +514,7 @@ public final class MessageAdapter extends BaseAdapter {
         // The cache is read under imageCache's monitor. A missing entry and a bitmap equal in
         // pixels to missingBitmap both count as not found.
         synchronized (imageCache) {
-            bitmap = (Bitmap) imageCache.cache.get(messageId);
+            bitmap = imageCache.cache.get(messageId);
         }
         if (bitmap != null) {
             if (bitmap.sameAs(imageCache.missingBitmap)) {

@@ -24,7 +24,7 @@ public final class TimeoutRunnable implements Runnable {
         // running and startTime must be set before run starts. Clearing running stops the loop
         // without posting.
         while (this.running) {
-            if (System.currentTimeMillis() > this.startTime + ((long) this.timeoutMillis)) {
+            if (System.currentTimeMillis() > this.startTime + this.timeoutMillis) {
                 ChatActivity chatActivity = (ChatActivity) this.owner;
                 chatActivity.runOnUiThread(new ActivityTask(chatActivity, 8));
                 this.running = false;

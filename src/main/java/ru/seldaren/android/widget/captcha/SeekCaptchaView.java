@@ -78,7 +78,7 @@ public class SeekCaptchaView extends LinearLayout implements View.OnClickListene
         onProgressChanged(null, 0, false);
     }
 
-    public final void a(Listener listener) {
+    public final void setListener(Listener listener) {
         this.listener = listener;
     }
 

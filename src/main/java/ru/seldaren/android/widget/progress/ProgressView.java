@@ -10,7 +10,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 
 import unnamed.RaysDrawable;
-import unnamed.Styleable;
+import mobi.evtalor.quickchat.R;
 
 /**
  The type Progress view.
@@ -91,12 +91,12 @@ public class ProgressView extends View
 	public final void readAttributes(Context context, @Nullable AttributeSet attrs)
 	{
 		// Each getter below falls back to the field's current value when the attribute is absent.
-		TypedArray attributes = context.obtainStyledAttributes(attrs, Styleable.ProgressView);
+		TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.ProgressView);
 
-		backgroundColor = attributes.getColor(Styleable.ProgressView_backgroundColor, backgroundColor);
-		rayColor = attributes.getColor(Styleable.ProgressView_rayColor, rayColor);
-		numRays = attributes.getInteger(Styleable.ProgressView_numRays, numRays);
-		delay = attributes.getInteger(Styleable.ProgressView_delay, delay);
+		backgroundColor = attributes.getColor(R.styleable.ProgressView_backgroundColor, backgroundColor);
+		rayColor = attributes.getColor(R.styleable.ProgressView_rayColor, rayColor);
+		numRays = attributes.getInteger(R.styleable.ProgressView_numRays, numRays);
+		delay = attributes.getInteger(R.styleable.ProgressView_delay, delay);
 
 		// The TypedArray must be recycled once all values are read.
 		attributes.recycle();

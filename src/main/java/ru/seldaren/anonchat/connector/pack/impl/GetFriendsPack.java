@@ -12,7 +12,6 @@ import unnamed.PackField;
 import unnamed.PackInput;
 import unnamed.ParcelableList;
 import unnamed.Payload;
-import unnamed.StringBuilders;
 
 /**
  * Friends list pack. The outgoing request carries the user id and an optional load limit, and the
@@ -63,7 +62,7 @@ public final class GetFriendsPack extends BasePack<GetFriendsPack.Request, GetFr
         @Override
         public final String toString()
         {
-            return StringBuilders.start("Request{fromUserId=").append(fromUserId).append(", limitData=").append(limitData)
+            return new StringBuilder("Request{fromUserId=").append(fromUserId).append(", limitData=").append(limitData)
                     .append('}').toString();
         }
     }
@@ -123,7 +122,7 @@ public final class GetFriendsPack extends BasePack<GetFriendsPack.Request, GetFr
         @Override
         public final String toString()
         {
-            return StringBuilders.start("Response{fromUserId=").append(fromUserId).append(", listData=").append(listData)
+            return new StringBuilder("Response{fromUserId=").append(fromUserId).append(", listData=").append(listData)
                     .append('}').toString();
         }
 

@@ -9,7 +9,6 @@ import unnamed.BasePack;
 import unnamed.PackField;
 import unnamed.PackInput;
 import unnamed.Payload;
-import unnamed.StringBuilders;
 import unnamed.ToStringNumbers;
 import unnamed.ToStringValues;
 
@@ -59,7 +58,7 @@ public final class HiPack extends BasePack<HiPack.Request, HiPack.Response> {
         public final String toString()
         {
             // deviceId is appended between single quotes, while the two numbers are appended bare.
-            StringBuilder builder = StringBuilders.start("Request{deviceId='");
+            StringBuilder builder = new StringBuilder("Request{deviceId='");
             ToStringValues.appendQuoted(builder, deviceId, '\'', ", clientCode=");
             return ToStringNumbers.appendAndClose(builder.append(clientCode).append(", versionCode="), versionCode, '}');
         }
@@ -135,7 +134,7 @@ public final class HiPack extends BasePack<HiPack.Request, HiPack.Response> {
         @Override
         public final String toString()
         {
-            return StringBuilders.start("Response{userId=").append(userId).append(", status=").append(status)
+            return new StringBuilder("Response{userId=").append(userId).append(", status=").append(status)
                     .append(", adsData=").append(adsData).append('}').toString();
         }
 

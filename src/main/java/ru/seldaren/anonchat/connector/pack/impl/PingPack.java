@@ -9,7 +9,6 @@ import unnamed.HasFromUserId;
 import unnamed.PackField;
 import unnamed.PackInput;
 import unnamed.Payload;
-import unnamed.StringBuilders;
 import unnamed.ToStringBuilders;
 
 /**
@@ -55,7 +54,7 @@ public final class PingPack extends BasePack<PingPack.Request, PingPack.Response
         @Override
         public final String toString()
         {
-            return ToStringBuilders.appendLongAndClose(StringBuilders.start("PingReq{fromUserId="), fromUserId, '}');
+            return ToStringBuilders.appendLongAndClose(new StringBuilder("PingReq{fromUserId="), fromUserId, '}');
         }
 
         /**

@@ -8,7 +8,6 @@ import unnamed.HasFromUserId;
 import unnamed.PackField;
 import unnamed.PackInput;
 import unnamed.Payload;
-import unnamed.StringBuilders;
 import unnamed.ToStringBuilders;
 import unnamed.ToStringNumbers;
 
@@ -59,7 +58,7 @@ public final class ReportViolationPack extends BasePack<ReportViolationPack.Requ
         @Override
         public final String toString()
         {
-            return ToStringBuilders.appendLongAndClose(StringBuilders.start("Request{fromUserId=").append(fromUserId)
+            return ToStringBuilders.appendLongAndClose(new StringBuilder("Request{fromUserId=").append(fromUserId)
                     .append(", toUserId="), toUserId, '}');
         }
     }
@@ -105,7 +104,7 @@ public final class ReportViolationPack extends BasePack<ReportViolationPack.Requ
         @Override
         public final String toString()
         {
-            return ToStringNumbers.appendAndClose(StringBuilders.start("Response{fromUserId=").append(fromUserId)
+            return ToStringNumbers.appendAndClose(new StringBuilder("Response{fromUserId=").append(fromUserId)
                     .append(", toUserId=").append(toUserId).append(", status="), status, '}');
         }
 

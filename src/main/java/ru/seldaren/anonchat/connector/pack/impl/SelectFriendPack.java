@@ -12,7 +12,6 @@ import unnamed.HasFromUserId;
 import unnamed.PackField;
 import unnamed.PackInput;
 import unnamed.Payload;
-import unnamed.StringBuilders;
 
 /**
  * Pack sending the user's profile and preference data. The response returns one friend item.
@@ -70,7 +69,7 @@ public final class SelectFriendPack extends BasePack<SelectFriendPack.Request, S
         @Override
         public final String toString()
         {
-            return StringBuilders.start("Request{fromUserId=").append(fromUserId).append(", profileData=").append(profileData)
+            return new StringBuilder("Request{fromUserId=").append(fromUserId).append(", profileData=").append(profileData)
                     .append(", prefData=").append(prefData).append('}').toString();
         }
     }
@@ -129,7 +128,7 @@ public final class SelectFriendPack extends BasePack<SelectFriendPack.Request, S
         @Override
         public final String toString()
         {
-            return StringBuilders.start("Response{fromUserId=").append(fromUserId).append(", friendItemData=")
+            return new StringBuilder("Response{fromUserId=").append(fromUserId).append(", friendItemData=")
                     .append(friendItemData).append('}').toString();
         }
 

@@ -9,7 +9,6 @@ import unnamed.HasFromUserId;
 import unnamed.PackField;
 import unnamed.PackInput;
 import unnamed.Payload;
-import unnamed.StringBuilders;
 import unnamed.ToStringBuilders;
 
 /**
@@ -85,7 +84,7 @@ public final class TextConfirmPack extends BasePack<TextConfirmPack.Request, Emp
         @Override
         public final String toString()
         {
-            return ToStringBuilders.appendQuotedAndClose(StringBuilders.start("Request{fromUserId=").append(fromUserId)
+            return ToStringBuilders.appendQuotedAndClose(new StringBuilder("Request{fromUserId=").append(fromUserId)
                     .append(", toUserId=").append(toUserId).append(", textId='"), textId, '\'', '}');
         }
 

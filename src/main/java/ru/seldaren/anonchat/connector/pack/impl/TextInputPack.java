@@ -7,7 +7,6 @@ import unnamed.BasePack;
 import unnamed.PackField;
 import unnamed.PackInput;
 import unnamed.Payload;
-import unnamed.StringBuilders;
 import unnamed.ToStringBuilders;
 
 /**
@@ -48,7 +47,7 @@ public final class TextInputPack extends BasePack<TextInputPack.Request, TextInp
         @Override
         public final String toString()
         {
-            return ToStringBuilders.appendLongAndClose(StringBuilders.start("Request{fromUserId=").append(fromUserId)
+            return ToStringBuilders.appendLongAndClose(new StringBuilder("Request{fromUserId=").append(fromUserId)
                     .append(", toUserId="), toUserId, '}');
         }
     }
@@ -104,7 +103,7 @@ public final class TextInputPack extends BasePack<TextInputPack.Request, TextInp
         @Override
         public final String toString()
         {
-            return ToStringBuilders.appendLongAndClose(StringBuilders.start("Response{fromUserId=").append(fromUserId)
+            return ToStringBuilders.appendLongAndClose(new StringBuilder("Response{fromUserId=").append(fromUserId)
                     .append(", toUserId="), toUserId, '}');
         }
 

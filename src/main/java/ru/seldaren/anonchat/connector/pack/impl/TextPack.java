@@ -8,7 +8,6 @@ import unnamed.HasFromUserId;
 import unnamed.PackField;
 import unnamed.PackInput;
 import unnamed.Payload;
-import unnamed.StringBuilders;
 import unnamed.ToStringBuilders;
 import unnamed.ToStringValues;
 
@@ -108,7 +107,7 @@ public final class TextPack extends BasePack<TextPack.Request, TextPack.Response
         public final String toString()
         {
             // The ids are appended bare, while textId and text are each wrapped in single quotes.
-            StringBuilder builder = StringBuilders.start("Request{fromUserId=");
+            StringBuilder builder = new StringBuilder("Request{fromUserId=");
             builder.append(fromUserId);
             builder.append(", toUserId=");
             builder.append(toUserId);
@@ -206,7 +205,7 @@ public final class TextPack extends BasePack<TextPack.Request, TextPack.Response
         @Override
         public final String toString()
         {
-            return ToStringBuilders.appendQuotedAndClose(StringBuilders.start("Response{fromUserId=").append(fromUserId)
+            return ToStringBuilders.appendQuotedAndClose(new StringBuilder("Response{fromUserId=").append(fromUserId)
                     .append(", toUserId=").append(toUserId).append(", textId='"), textId, '\'', '}');
         }
 

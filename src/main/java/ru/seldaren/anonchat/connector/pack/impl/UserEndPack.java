@@ -9,7 +9,6 @@ import unnamed.HasFromUserId;
 import unnamed.PackField;
 import unnamed.PackInput;
 import unnamed.Payload;
-import unnamed.StringBuilders;
 import unnamed.ToStringBuilders;
 
 /**
@@ -55,7 +54,7 @@ public final class UserEndPack extends BasePack<UserEndPack.Request, EmptyMessag
         @Override
         public final String toString()
         {
-            return ToStringBuilders.appendLongAndClose(StringBuilders.start("Request{fromUserId="), fromUserId, '}');
+            return ToStringBuilders.appendLongAndClose(new StringBuilder("Request{fromUserId="), fromUserId, '}');
         }
 
         public static final Creator<Request> CREATOR = new Creator<Request>() {

@@ -10,7 +10,6 @@ import unnamed.EmptyMessage;
 import unnamed.PackField;
 import unnamed.PackInput;
 import unnamed.Payload;
-import unnamed.StringBuilders;
 
 /**
  * Incoming-only pack. The request type is EmptyMessage and the only constructor takes PackInput,
@@ -73,7 +72,7 @@ public final class UserNetworkStatusPack extends BasePack<EmptyMessage, UserNetw
         @Override
         public final String toString()
         {
-            return StringBuilders.start("Response{fromUserId=").append(fromUserId).append(", netStatusData=")
+            return new StringBuilder("Response{fromUserId=").append(fromUserId).append(", netStatusData=")
                     .append(netStatusData).append('}').toString();
         }
 

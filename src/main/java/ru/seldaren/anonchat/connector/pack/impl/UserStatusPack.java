@@ -8,7 +8,6 @@ import unnamed.EmptyMessage;
 import unnamed.PackField;
 import unnamed.PackInput;
 import unnamed.Payload;
-import unnamed.StringBuilders;
 import unnamed.ToStringNumbers;
 
 /**
@@ -48,7 +47,7 @@ public final class UserStatusPack extends BasePack<EmptyMessage, UserStatusPack.
         @Override
         public final String toString()
         {
-            return ToStringNumbers.appendAndClose(StringBuilders.start("Response{status="), status, '}');
+            return ToStringNumbers.appendAndClose(new StringBuilder("Response{status="), status, '}');
         }
 
         public static final Creator<Response> CREATOR = new Creator<Response>() {

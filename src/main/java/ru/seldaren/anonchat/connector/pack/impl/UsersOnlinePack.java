@@ -5,7 +5,6 @@ import unnamed.EmptyMessage;
 import unnamed.PackField;
 import unnamed.PackInput;
 import unnamed.Payload;
-import unnamed.StringBuilders;
 import unnamed.ToStringNumbers;
 
 /**
@@ -28,7 +27,7 @@ public final class UsersOnlinePack extends BasePack<EmptyMessage, UsersOnlinePac
         @Override
         public final String toString()
         {
-            return ToStringNumbers.appendAndClose(StringBuilders.start("Response{count="), count, '}');
+            return ToStringNumbers.appendAndClose(new StringBuilder("Response{count="), count, '}');
         }
     }
 
