@@ -40,7 +40,7 @@ public final class AcceptFileClickListener implements View.OnClickListener {
         }
         acceptButton.setEnabled(false);
         rejectButton.setEnabled(false);
-        Serializer serializer = adapter.messageEditor;
+        Serializer serializer = adapter.serializer;
         serializer.send(null, new FileAcceptPack(new FileAcceptPack.Request(serializer.userId, userId, messageId, true)));
         adapter.messageStore.itemStorage.incoming(messageId).partCount = items;
         adapter.messageStore.transferManager.setFileStatus(userId, messageId, 1);

@@ -25,19 +25,19 @@ public final class FriendMessageResendTask implements Runnable {
   @Override
   public final void run() {
     DebugUtils.describe(friend);
-    Conversation dataProvider = repository.getConversation(getFriendUserId(), false);
-    if (dataProvider.messages.size() > 0) {
+    Conversation conversation = repository.getConversation(getFriendUserId(), false);
+    if (conversation.messages.size() > 0) {
       DebugUtils.describe(friend);
-      ArrayList<ChatAction> messages = new ArrayList<>(dataProvider.messages.values());
+      ArrayList<ChatAction> messages = new ArrayList<>(conversation.messages.values());
       for (ChatAction message : messages) {
         if (message instanceof SendTextAction) {
           // Only own texts are resent here; an own picture keeps its own transfer path.
-          int state = ((MessageStatusHolder) message).getMessageStatus();
+          int status = ((MessageStatusHolder) message).getMessageStatus();
           String messageId = message.getMessageId();
           // Status 0 resends with a ResendCallback
           // whatever the friend's state; 1 and 2 resend only while the friend is online, without a
           // callback; other statuses are skipped. A null connection sends nothing.
-          switch (state) {
+          switch (status) {
             case 1:
             case 2:
               if (friend.isOnline() && connection != null) {

@@ -56,7 +56,7 @@ public class FriendsAdapter extends BaseAdapter {
         TextView numberView = view.findViewById(R.id.number_new_messages);
         numberView.setText(String.valueOf(friend.getNumberNewMessages()));
         numberView.setVisibility(friend.getNumberNewMessages() > 0 ? View.VISIBLE : View.GONE);
-        view.findViewById(R.id.progress).setVisibility(friend.isProgressing() ? View.VISIBLE : View.GONE);
+        view.findViewById(R.id.progress).setVisibility(friend.isRemoving() ? View.VISIBLE : View.GONE);
         return view;
     }
 }

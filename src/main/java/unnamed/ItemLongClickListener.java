@@ -27,7 +27,7 @@ public class ItemLongClickListener implements AdapterView.OnItemLongClickListene
         fragment.optionsDialog.listener = () -> {
             Serializer serializer = ((ConnectorHost) fragment.getActivity()).getConnector().serializer;
             serializer.send(null, new DeleteFriendPack(new DeleteFriendPack.DeleteFriendRequest(serializer.userId, friend.getUserId())));
-            friend.setProgressing(true);
+            friend.setRemoving(true);
             fragment.adapter.notifyDataSetChanged();
         };
         fragment.optionsDialog.dialog.show();

@@ -7,10 +7,10 @@ public class MediatorRequest {
 
     public String mediatorId;
     public String deviceId;
-    public final ConnectionFactory options;
+    public final ConnectionFactory connectionFactory;
     public Connector client;
 
     public MediatorRequest(Context context) {
-        options = new ConnectionFactory(context);
+        connectionFactory = new ConnectionFactory(context);
     }
 }

@@ -15,7 +15,7 @@ import mobi.evtalor.quickchat.R;
 
 /**
  * Lets the user take a photo or pick a picture; only sources that some app handles are listed.
- * The result goes to ChatActivity's searchResultLauncher (ConversationCallback).
+ * The result goes to ChatActivity's photoResultLauncher (ConversationCallback).
  */
 public final class PhotoSourceDialog {
     public final Dialog dialog;
@@ -49,7 +49,7 @@ public final class PhotoSourceDialog {
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, owner.cameraImageUri);
                     }
-                    owner.searchResultLauncher.launch(intent);
+                    owner.photoResultLauncher.launch(intent);
                 })
                 .create();
     }

@@ -32,7 +32,7 @@ public final class RejectFileClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         acceptButton.setEnabled(false);
         rejectButton.setEnabled(false);
-        Serializer serializer = adapter.messageEditor;
+        Serializer serializer = adapter.serializer;
         serializer.send(null, new FileAcceptPack(new FileAcceptPack.Request(serializer.userId, userId, messageId, false)));
         adapter.messageStore.transferManager.setFileStatus(userId, messageId, 2);
         statusView.setText(R.string.rejected);

@@ -21,9 +21,9 @@ public class CaptchaActivity extends ConnectorActivity {
 
 
     @Override
-    public final void onMessage(long id, String persistentId) {
+    public final void onMessage(long userId, String name) {
 
-        notifyNewMessage(id, persistentId);
+        notifyNewMessage(userId, name);
     }
 
     @Override

@@ -119,7 +119,7 @@ public class ChatActivity extends ConnectorActivity
     public long lastTypingSentTime;
 
     public AlertDialog searchDialog;
-    public ActivityResultLauncher searchResultLauncher, reportResultLauncher;
+    public ActivityResultLauncher photoResultLauncher, reportResultLauncher;
 
     public LinearLayout adContainer;
     public AdView reelAdView;
@@ -158,11 +158,11 @@ public class ChatActivity extends ConnectorActivity
     }
 
     @Override
-    public final void onSelectFriend(Envelope response) {
-        response.toString();
+    public final void onSelectFriend(Envelope envelope) {
+        envelope.toString();
 
         Friend friend = null;
-        FriendItemData friendItemData = ((SelectFriendPack.Response) response.response).getFriendItemData();
+        FriendItemData friendItemData = ((SelectFriendPack.Response) envelope.response).getFriendItemData();
         if (friendItemData != null) {
             friend = getFriendRepository().getFriend(friendItemData.getUserId());
             if (friend == null) {
@@ -223,8 +223,8 @@ public class ChatActivity extends ConnectorActivity
     }
 
     @Override
-    public final void onTextInput(Envelope response) {
-        long fromUserId = ((TextInputPack.Response) response.response).getFromUserId();
+    public final void onTextInput(Envelope envelope) {
+        long fromUserId = ((TextInputPack.Response) envelope.response).getFromUserId();
         if (fromUserId == interlocutorId) {
             if (getSupportActionBar() != null) {
                 getSupportActionBar().setSubtitle(R.string.typing);
@@ -611,7 +611,7 @@ public class ChatActivity extends ConnectorActivity
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
-        searchResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
+        photoResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 new ConversationCallback(this));
         reportResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 new InterlocutorCallback(this, 1));
@@ -716,11 +716,11 @@ public class ChatActivity extends ConnectorActivity
     public final boolean onPrepareOptionsMenu(Menu menu) {
         // There are three states: a full menu for an active friend, removal only for a friend who
         // is removed or has no profile, and nothing while searching.
-        boolean canInterlocutor = hasInterlocutor();
-        Friend fr = getFriendRepository().getFriend(interlocutorId);
+        boolean hasInterlocutor = hasInterlocutor();
+        Friend friend = getFriendRepository().getFriend(interlocutorId);
         boolean showInterlocutorOptions =
-                canInterlocutor && fr != null && !fr.isRemoved() && !fr.isProfileRemoved();
-        if (canInterlocutor && showInterlocutorOptions) {
+                hasInterlocutor && friend != null && !friend.isRemoved() && !friend.isProfileRemoved();
+        if (hasInterlocutor && showInterlocutorOptions) {
             menu.findItem(R.id.rename_interlocutor)
                     .setVisible(getFriendRepository().friendStore.friends.containsKey(interlocutorId));
             menu.findItem(R.id.remove_conversation)
@@ -728,7 +728,7 @@ public class ChatActivity extends ConnectorActivity
             menu.findItem(R.id.remove_interlocutor)
                     .setVisible(getConnector().isConnected());
             menu.findItem(R.id.report_and_remove_interlocutor).setVisible(getConnector().isConnected());
-        } else if (canInterlocutor) {
+        } else if (hasInterlocutor) {
             menu.findItem(R.id.rename_interlocutor).setVisible(false);
             menu.findItem(R.id.remove_conversation).setVisible(false);
             menu.findItem(R.id.remove_interlocutor).setVisible(getConnector().isConnected());
@@ -758,7 +758,7 @@ public class ChatActivity extends ConnectorActivity
         }
 
         if (mediatorInfo.client == null) {
-            mediatorInfo.client = new Connector(mediatorInfo.options, new Connector.Reader(),
+            mediatorInfo.client = new Connector(mediatorInfo.connectionFactory, new Connector.Reader(),
                     new Connector.Writer(new HostAddress("mediator.example", 8022),
                             new Connector.StartTask(), new Connector.SendTask()));
         }

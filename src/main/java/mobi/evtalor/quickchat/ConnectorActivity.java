@@ -110,7 +110,7 @@ public abstract class ConnectorActivity extends AppCompatActivity implements Con
      * 0 means nothing pending. 1 to 4 come from the handshake status, as read in
      * showPendingDialogs.
      */
-    public int connectionState = 0;
+    public int hiStatus = 0;
 
     public LinearLayout statusLayout;
     public TextView statusView;
@@ -440,13 +440,13 @@ public abstract class ConnectorActivity extends AppCompatActivity implements Con
     }
 
     /**
-     * Completes the handshake that HiPack starts. The status kept in connectionState later picks
+     * Completes the handshake that HiPack starts. The status kept in hiStatus later picks
      * the dialog in showPendingDialogs, and 3 also stops the friends request.
      */
     private void hi(Envelope envelope) {
         envelope.toString();
         HiPack.Response hiResponse = (HiPack.Response) envelope.response;
-        connectionState = hiResponse.getStatus();
+        hiStatus = hiResponse.getStatus();
         // The user id is stored on the chat state and the serializer before the pending resend, so
         // setFromUserId below receives the real id.
         getChatState().userId = hiResponse.getUserId();
@@ -897,10 +897,10 @@ public abstract class ConnectorActivity extends AppCompatActivity implements Con
      * their dialogs come back on each start and handshake.
      */
     public final void showPendingDialogs() {
-        switch (connectionState) {
+        switch (hiStatus) {
             case 1:
                 Toaster.makeText(this, R.string.new_update, Toast.LENGTH_LONG).show();
-                connectionState = 0;
+                hiStatus = 0;
                 break;
             case 2:
                 showRecommendUpdateDialog();
@@ -924,7 +924,7 @@ public abstract class ConnectorActivity extends AppCompatActivity implements Con
     public void requestFriends() {
         // Handler 13 is registered just before the request so the friends answer is routed to it.
         // State 3 skips this.
-        if (connectionState != 3) {
+        if (hiStatus != 3) {
             getConnector().session.dispatcher.register(13, new FriendsPackHandler(this));
             Serializer serializer = getConnector().serializer;
             serializer.send(null, new GetFriendsPack(new GetFriendsPack.Request(serializer.userId)));

@@ -25,7 +25,7 @@ public class FriendsActivity extends ConnectorActivity {
     }
 
     @Override
-    public final void onFriendNetworkStatus(int status, long netId) {
+    public final void onFriendNetworkStatus(int status, long friendId) {
 
         interlocutorsFragment.adapter.notifyDataSetChanged();
     }
@@ -41,18 +41,18 @@ public class FriendsActivity extends ConnectorActivity {
     }
 
     @Override
-    public final void onFriendSelected(long timeUid) {
+    public final void onFriendSelected(long friendId) {
 
-        interlocutorsFragment.refreshItemById(timeUid);
+        interlocutorsFragment.refreshItemById(friendId);
     }
 
     @Override
-    public final void onMessage(long id, String persistentId) {
+    public final void onMessage(long userId, String name) {
 
         // A notification is posted only while this activity is not resumed.
         if (!resumed) {
 
-            notifyNewMessage(id, persistentId);
+            notifyNewMessage(userId, name);
         }
     }
 
@@ -97,10 +97,10 @@ public class FriendsActivity extends ConnectorActivity {
 
         super.onStart();
 
-        android.app.NotificationManager mNM = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        if(mNM != null) {
+        NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        if(notificationManager != null) {
             // Opening the friends list clears every notification this app has posted.
-            mNM.cancelAll();
+            notificationManager.cancelAll();
         }
     }
 }

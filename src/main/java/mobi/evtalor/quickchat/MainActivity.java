@@ -89,9 +89,9 @@ public class MainActivity extends ConnectorActivity implements NavigationView.On
     }
 
     @Override
-    public final void onMessage(long id, String persistentId) {
+    public final void onMessage(long userId, String name) {
 
-        notifyNewMessage(id, persistentId);
+        notifyNewMessage(userId, name);
     }
 
     private void showInfoDialog() {

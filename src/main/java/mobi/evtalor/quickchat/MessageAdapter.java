@@ -64,7 +64,7 @@ public final class MessageAdapter extends BaseAdapter {
     private static final int MESSAGE_RECEIVE_VIEW_TYPE = 3;
 
     public final ChatRepository messageStore;
-    public final Serializer messageEditor;
+    public final Serializer serializer;
     public final FileStorage friendManager;
     public final AppLock imageCache;
     public final TimestampFormatter dateFormatter;
@@ -78,11 +78,11 @@ public final class MessageAdapter extends BaseAdapter {
     public MessageListener listener;
     public boolean showTimestamps;
 
-    public MessageAdapter(Context context, ChatRepository messageStore, Serializer messageEditor,
+    public MessageAdapter(Context context, ChatRepository messageStore, Serializer serializer,
                           AppLock imageCache, FileStorage friendManager) {
         this.context = context;
         this.messageStore = messageStore;
-        this.messageEditor = messageEditor;
+        this.serializer = serializer;
         this.imageCache = imageCache;
         this.friendManager = friendManager;
         layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -100,7 +100,7 @@ public final class MessageAdapter extends BaseAdapter {
     /**
      * Only SendTextAction messages are changed; any other type, or an id that is not found, is
      * ignored. Empty text deletes the message instead of editing it. The local model is updated
-     * before the change is passed to messageEditor. conversation must be set before this is
+     * before the change is passed to serializer. conversation must be set before this is
      * called.
      */
     public static void editMessage(MessageAdapter adapter, String messageId, String text) {
@@ -112,7 +112,7 @@ public final class MessageAdapter extends BaseAdapter {
             } else {
                 sendTextAction.edit(text);
             }
-            adapter.messageEditor.editMessage(adapter.conversation.friendId, messageId, text,
+            adapter.serializer.editMessage(adapter.conversation.friendId, messageId, text,
                     new MessageEditedCallback(adapter));
         }
     }
@@ -426,8 +426,8 @@ public final class MessageAdapter extends BaseAdapter {
      * Any other value leaves the old text, which on a recycled row belongs to the previous
      * message.
      */
-    public static void setStatusText(TextView messageStatus, int messageType) {
-        switch (messageType) {
+    public static void setStatusText(TextView messageStatus, int status) {
+        switch (status) {
             case 1:
                 messageStatus.setText(R.string.send_msg);
                 break;

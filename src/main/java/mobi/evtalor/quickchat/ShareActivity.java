@@ -126,26 +126,26 @@ public class ShareActivity extends ConnectorActivity {
     }
 
     @Override
-    public final void onFriendSelected(long timeUid) {
+    public final void onFriendSelected(long friendId) {
 
-        interlocutorsFragment.refreshItemById(timeUid);
+        interlocutorsFragment.refreshItemById(friendId);
     }
 
     @Override
-    public final void onFriendNetworkStatus(int status, long netId) {
+    public final void onFriendNetworkStatus(int status, long friendId) {
 
         // Only the changed friend's row is refreshed, where FriendsActivity refreshes the whole
         // adapter.
-        interlocutorsFragment.refreshItemById(netId);
+        interlocutorsFragment.refreshItemById(friendId);
     }
 
     @Override
-    public final void onMessage(long id, String persistentId) {
+    public final void onMessage(long userId, String name) {
 
         // As in FriendsActivity, nothing is posted while this screen is resumed.
         if (!resumed) {
 
-            notifyNewMessage(id, persistentId);
+            notifyNewMessage(userId, name);
         }
     }
 

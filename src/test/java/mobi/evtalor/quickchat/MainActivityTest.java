@@ -234,7 +234,7 @@ public class MainActivityTest {
         MainActivity activity = start(controller);
         handshake(1);
         assertEquals(app.getString(R.string.new_update), ShadowToast.getTextOfLatestToast());
-        assertEquals(0, activity.connectionState);
+        assertEquals(0, activity.hiStatus);
 
         handshake(2);
         Peer.await(() -> activity.recommendUpdateDialog != null && activity.recommendUpdateDialog.isShowing());

@@ -132,7 +132,7 @@ public class FriendsFragment extends BaseFragment {
     }
 
     @Override
-    public final void dismissDialogs(Bundle savedInstanceState) {
+    public final void dismissDialogs(Bundle outState) {
         // The null checks cover dialogs that were never created; only a dialog that is showing is
         // dismissed.
         if (loadingDialog != null && loadingDialog.dialog.isShowing())

@@ -5,14 +5,14 @@ import mobi.evtalor.quickchat.R;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Two annotation strings below differ from their field names: progressing is tagged "removing" and
- * removed is tagged "possibleFriend". Renaming either field leaves its tag unchanged.
+ * One annotation string below differs from its field name: removed is tagged "possibleFriend".
+ * Renaming the field leaves its tag unchanged.
  */
 public class Friend {
     @SerializedName("userId")
     private long userId;
     @SerializedName("removing")
-    private boolean progressing;
+    private boolean removing;
     @SerializedName("possibleFriend")
     private boolean removed;
     @SerializedName("name")
@@ -41,8 +41,8 @@ public class Friend {
         this.userId = userId;
     }
 
-    public void setProgressing(boolean progressing) {
-        this.progressing = progressing;
+    public void setRemoving(boolean removing) {
+        this.removing = removing;
     }
 
     public long getUserId() {
@@ -57,8 +57,8 @@ public class Friend {
         return userId == 0L;
     }
 
-    public boolean isProgressing() {
-        return progressing;
+    public boolean isRemoving() {
+        return removing;
     }
 
     public boolean isRemoved() {

@@ -40,10 +40,10 @@ public final class ReportViolationPack extends BasePack<ReportViolationPack.Requ
          * The second argument is the reported user and is stored in toUserId. Both are longs, so
          * swapping them compiles and reverses the complaint.
          */
-        public Request(long fromUserId, long userId)
+        public Request(long fromUserId, long toUserId)
         {
             this.fromUserId = fromUserId;
-            this.toUserId = userId;
+            this.toUserId = toUserId;
         }
 
         /**
