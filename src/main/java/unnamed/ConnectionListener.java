@@ -1,8 +1,7 @@
 package unnamed;
 
 /**
- * Connection callbacks, always delivered on the main looper. ConnectorActivity switches on the
- * ordinals, so the order of the constants matters.
+ * Connection callbacks, always delivered on the main looper.
  */
 public interface ConnectionListener {
 

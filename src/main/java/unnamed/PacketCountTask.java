@@ -2,6 +2,7 @@ package unnamed;
 
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -98,10 +99,8 @@ public final class PacketCountTask extends AsyncTask<Void, PacketCountTask.Resul
       if (packetCount > 0) {
         activity.getChatState().itemStorage.outgoing(fileId).path = sourceFile.getAbsolutePath();
         activity.getChatState().itemStorage.outgoing(fileId).partCount = packetCount;
-        TransferManager messages = activity.getChatState().transferManager;
-        Long peer = activity.interlocutorId;
         long userId = activity.getConnector().serializer.userId;
-        messages.addAction(peer, new SendFileAction(userId, fileId, sourceFile.getAbsolutePath(), packetCount, 0));
+        activity.getChatState().transferManager.addAction(activity.interlocutorId, new SendFileAction(userId, fileId, sourceFile.getAbsolutePath(), packetCount, 0));
         Serializer connection = activity.getConnector().serializer;
         long peerId = activity.interlocutorId;
         String name = sourceFile.getName();
@@ -110,7 +109,7 @@ public final class PacketCountTask extends AsyncTask<Void, PacketCountTask.Resul
         connection.send(sendListener, new FilePack(request));
       } else {
         activity.getChatState().itemStorage.removeOutgoing(fileId);
-        Toaster.makeText(activity, R.string.error_send, 1).show();
+        Toaster.makeText(activity, R.string.error_send, Toast.LENGTH_LONG).show();
       }
     }
   }

@@ -47,8 +47,7 @@ public final class TransferManager {
      * A missing chat is created and read from its file. With async false this waits for the read.
      */
     public final Conversation getConversation(long friendId, boolean async) {
-        TransferTask task = task(friendId, async);
-        return task.conversation;
+        return task(friendId, async).conversation;
     }
 
     private TransferTask task(long friendId, boolean async) {

@@ -1,7 +1,6 @@
 package mobi.evtalor.quickchat;
 
 import android.content.res.TypedArray;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.MenuItem;
 
@@ -52,14 +51,12 @@ public class CaptchaActivity extends ConnectorActivity {
         // The attribute order fixes the indices: 0 is appButton and 1 is appButtonBack. Both must
         // be read before recycle().
         TypedArray typedArray = obtainStyledAttributes(new int[]{R.attr.appButton, R.attr.appButtonBack});
-        int defaultId = 0;
 
         // If the theme lacks appButton, 0 is passed on as the appearance id.
-        int appearanceId = typedArray.getResourceId(0, defaultId);
+        int appearanceId = typedArray.getResourceId(0, 0);
         captchaView.getButton().setTextAppearance(this, appearanceId);
 
-        Drawable d = typedArray.getDrawable(1);
-        captchaView.getButton().setBackground(d);
+        captchaView.getButton().setBackground(typedArray.getDrawable(1));
         typedArray.recycle();
 
     }

@@ -224,16 +224,15 @@ public abstract class ConnectorActivity extends AppCompatActivity implements Con
 
     @Override
     public final void onConnectivityChanged(ConnectionListener.ConnectivityState state) {
-        // Branches on ordinal, so reordering the enum constants changes which branch runs. Case 2
-        // uses the view fields directly and needs bindViews() to have run.
-        switch (state.ordinal()) {
-            case 0:
+        // NO_NETWORK uses the view fields directly and needs bindViews() to have run.
+        switch (state) {
+            case DISCONNECTED:
                 runOnUiThread(new ConnectivityRunnable(this, 9));
                 break;
-            case 1:
+            case CONNECT_FAILED:
                 runOnUiThread(new ConnectivityStateRunnable(this, 10));
                 break;
-            case 2:
+            case NO_NETWORK:
                 statusLayout.setVisibility(View.VISIBLE);
                 statusView.setText(R.string.no_internet);
                 connectButton.setVisibility(View.GONE);
@@ -244,23 +243,23 @@ public abstract class ConnectorActivity extends AppCompatActivity implements Con
 
     @Override
     public final void onSessionStateChanged(ConnectionListener.SessionState state) {
-        // Also branches on ordinal. Case 0 registers the handlers again before connecting, so they
-        // are in place when the handshake answer arrives.
-        switch (state.ordinal()) {
-            case 0:
+        // CONNECTING registers the handlers again before connecting, so they are in place when the
+        // handshake answer arrives.
+        switch (state) {
+            case CONNECTING:
                 registerPackHandlers(getConnector());
                 statusLayout.setVisibility(View.VISIBLE);
                 statusView.setText(R.string.connection_to_server);
                 connectButton.setVisibility(View.GONE);
                 break;
-            case 1:
+            case CONNECTED:
                 statusView.setText(R.string.connected);
                 statusLayout.setVisibility(View.GONE);
                 onConnected();
                 break;
             // Session opened: identify the client with HiPack, sending the installation id, the
             // client code and the version code.
-            case 2:
+            case OPENED:
                 // Installation id is cached once and persisted in the app's files dir
                 String identifier;
                 // Locking on the class stops two threads from both creating the id file. The file
@@ -431,12 +430,7 @@ public abstract class ConnectorActivity extends AppCompatActivity implements Con
     private void pong(Envelope envelope) {
         envelope.toString();
         Serializer serializer = getConnector().serializer;
-        PingPack pingPack = new PingPack(
-                new PingPack.Request(
-                        serializer.userId
-                )
-        );
-        serializer.send(null, pingPack);
+        serializer.send(null, new PingPack(new PingPack.Request(serializer.userId)));
     }
 
     /**
@@ -941,13 +935,11 @@ public abstract class ConnectorActivity extends AppCompatActivity implements Con
     }
 
     public void reloadData() {
-        FileStorage repo = getFriendRepository();
-        repo.reload();
+        getFriendRepository().reload();
     }
 
     public final void cancelNotification(int id) {
-        Notifier notifier = ((ChatApplication) getApplication()).notifier;
-        notifier.notificationManager.cancel(id);
+        ((ChatApplication) getApplication()).notifier.notificationManager.cancel(id);
     }
 
     public final void cancelNotifications() {

@@ -162,7 +162,6 @@ public class MainActivity extends ConnectorActivity implements NavigationView.On
         if (!LanguageList.languages.contains(lang)) {
             lang = "en";
         }
-        String fileName;
         switch (lang) {
             case "ru":
                 lang = "ru";
@@ -180,16 +179,16 @@ public class MainActivity extends ConnectorActivity implements NavigationView.On
             default:
                 lang = "en";
 	        }
-        fileName = String.format("file:///android_asset/quickchat-terms-%s.htm", lang);
-        termsDialog = new DocumentDialog(this, fileName, R.string.terms_of_use);
+        termsDialog = new DocumentDialog(this, String.format("file:///android_asset/quickchat-terms-%s.htm", lang),
+                R.string.terms_of_use);
         if (termsDialog.dialog != null) {
             termsDialog.dialog.show();
         }
     }
 
     private void showPrivacyDialog() {
-        String fileName = "file:///android_asset/quickchat-privacy-policy.htm";
-        privacyDialog = new DocumentDialog(this, fileName, R.string.privacy_policy);
+        privacyDialog = new DocumentDialog(this, "file:///android_asset/quickchat-privacy-policy.htm",
+                R.string.privacy_policy);
         if (privacyDialog.dialog != null) {
             privacyDialog.dialog.show();
         }

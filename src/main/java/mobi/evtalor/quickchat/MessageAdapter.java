@@ -586,8 +586,7 @@ public final class MessageAdapter extends BaseAdapter {
                             context.getSystemService(Context.CLIPBOARD_SERVICE);
                     if (clipboard != null) {
                         // "Text" is the clip's label, not its content.
-                        ClipData clip = ClipData.newPlainText("Text", text);
-                        clipboard.setPrimaryClip(clip);
+                        clipboard.setPrimaryClip(ClipData.newPlainText("Text", text));
                     }
                     break;
                 case 1:

@@ -26,16 +26,16 @@ public class AdImageView extends ImageView {
     }
 
     public void setImage(AdImageType imageType, byte[] data) {
-        // The first two types are still images, the third one is animated.
-        switch (imageType.ordinal()) {
+        // PNG and JPEG are still images, GIF is animated.
+        switch (imageType) {
             // Clears any earlier bitmap so that only the movie is drawn.
-            case 2: {
+            case GIF: {
                 setImageBitmap(null);
                 movie = Movie.decodeByteArray(data, 0, data.length);
                 break;
             }
-            case 0:
-            case 1: {
+            case PNG:
+            case JPEG: {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                 Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
@@ -47,8 +47,7 @@ public class AdImageView extends ImageView {
             default:
                 break;
         }
-        // Also runs for unknown ordinals, which keep the old image. A zero start time restarts the
-        // animation on the next draw.
+        // A zero start time restarts the animation on the next draw.
         movieStartTime = 0L;
     }
 

@@ -156,13 +156,12 @@ public class FriendsFragment extends BaseFragment {
      * alone, and with duplicate ids only the first visible match is refreshed.
      */
     public final void refreshItemById(long id) {
-        final long cid = id;
         final GridView gridView = this.gridView;
         final int firstVisiblePosition = gridView.getFirstVisiblePosition();
         final int lastVisiblePosition = gridView.getLastVisiblePosition();
 
         for (int i = firstVisiblePosition; i <= lastVisiblePosition; i++) {
-            if (cid != gridView.getItemIdAtPosition(i))
+            if (id != gridView.getItemIdAtPosition(i))
                 continue;
             // Child views are indexed from the first visible position, not from the adapter start.
             View view = gridView.getChildAt(i - firstVisiblePosition);

@@ -356,8 +356,7 @@ public class SearchFragment extends BaseFragment {
             ageEnd = 50;
         }
 
-        int[] ageRange = new int[]{ageStart, ageEnd};
-        SearchPrefs.setSearchAgeRange(getContext(), ageRange[0], ageRange[1]);
+        SearchPrefs.setSearchAgeRange(getContext(), ageStart, ageEnd);
         // Re-syncs the toggles, which may check brackets that fall between the chosen ones.
         refreshAgeToggles();
     }

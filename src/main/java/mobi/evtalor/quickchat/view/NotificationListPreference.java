@@ -34,7 +34,7 @@ public class NotificationListPreference extends ListPreference {
     public final void onClick() {
         // Channels exist only from API 26; below that, or with no channel set, the usual list
         // dialog opens instead.
-        if (Build.VERSION.SDK_INT >= 26 && this.channelId != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && this.channelId != null) {
             Intent intent = new Intent();
             intent.setAction("android.settings.CHANNEL_NOTIFICATION_SETTINGS");
             // The channel settings screen needs both this app's package and the channel id.
