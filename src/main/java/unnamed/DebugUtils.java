@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Stands in for the other version's debug description of an object; this version strips logging.
+ * A debug description of an object; this build keeps no log, so it does nothing.
  */
 public final class DebugUtils {
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Session token holder; nothing in this version reads a token from it.
+ * Session token holder; nothing reads a token from it.
  */
 public class TokenStore {
 }

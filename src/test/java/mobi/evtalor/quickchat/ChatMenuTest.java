@@ -35,7 +35,7 @@ import ru.seldaren.anonchat.connector.pack.impl.TextPack;
 import unnamed.FileStorage;
 import unnamed.Peer;
 
-/** J11 the chat menu and J12 the captcha, the app's user paired with a second device. */
+/** The chat menu and the captcha, the app's user paired with a second device. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMenuTest {
     final ChatServer server = new ChatServer();

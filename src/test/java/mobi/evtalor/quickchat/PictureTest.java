@@ -52,7 +52,7 @@ import unnamed.Peer;
 import unnamed.Serializer;
 import unnamed.StoragePermissions;
 
-/** J13 sending and J14 receiving a picture, the app's user paired with a second device. */
+/** Sending and receiving a picture, the app's user paired with a second device. */
 @RunWith(RobolectricTestRunner.class)
 public class PictureTest {
     final ChatServer server = new ChatServer();
