@@ -159,8 +159,6 @@ public class ChatActivity extends ConnectorActivity
 
     @Override
     public final void onSelectFriend(Envelope envelope) {
-        envelope.toString();
-
         Friend friend = null;
         FriendItemData friendItemData = ((SelectFriendPack.Response) envelope.response).getFriendItemData();
         if (friendItemData != null) {
@@ -180,7 +178,6 @@ public class ChatActivity extends ConnectorActivity
                 // store the new friend and notify the listener
                 FileStorage friendRepository = getFriendRepository();
                 long userId = friend.getUserId();
-                friend.toString();
                 // The friend is put in the cache and saved before the listener runs, so the
                 // listener sees the new entry.
                 friendRepository.friendStore.friends.put(userId, friend);
@@ -213,11 +210,6 @@ public class ChatActivity extends ConnectorActivity
                 }
             } else {
                 searchInterlocutor();
-            }
-        } else {
-            Friend actualFriend = messageAdapter.friendManager.getFriend(interlocutorId);
-            if (actualFriend != null) {
-                actualFriend.getVersion();
             }
         }
     }

@@ -428,7 +428,6 @@ public abstract class ConnectorActivity extends AppCompatActivity implements Con
      * Answers a server ping with this user's id.
      */
     private void pong(Envelope envelope) {
-        envelope.toString();
         Serializer serializer = getConnector().serializer;
         serializer.send(null, new PingPack(new PingPack.Request(serializer.userId)));
     }
@@ -438,7 +437,6 @@ public abstract class ConnectorActivity extends AppCompatActivity implements Con
      * the dialog in showPendingDialogs, and 3 also stops the friends request.
      */
     private void hi(Envelope envelope) {
-        envelope.toString();
         HiPack.Response hiResponse = (HiPack.Response) envelope.response;
         hiStatus = hiResponse.getStatus();
         // The user id is stored on the chat state and the serializer before the pending resend, so
@@ -468,7 +466,6 @@ public abstract class ConnectorActivity extends AppCompatActivity implements Con
     }
 
     private void onlineUsers(Envelope envelope) {
-        envelope.toString();
         UsersOnlinePack.Response response = (UsersOnlinePack.Response) envelope.response;
         onUsersOnline(response.getCount());
     }
@@ -482,7 +479,6 @@ public abstract class ConnectorActivity extends AppCompatActivity implements Con
      * last-visit date is saved.
      */
     private void friendNetworkStatus(Envelope envelope) {
-        envelope.toString();
         UserNetworkStatusPack.Response response = (UserNetworkStatusPack.Response) envelope.response;
         long fromUserId = response.getFromUserId();
         NetStatusData data = response.getNetStatusData();
@@ -521,7 +517,6 @@ public abstract class ConnectorActivity extends AppCompatActivity implements Con
      * only marked removed. Packs naming this user on both sides, or on neither, are ignored.
      */
     private void deleteFriend(Envelope envelope) {
-        envelope.toString();
         long userId = getConnector().serializer.userId;
         DeleteFriendPack.Response response = (DeleteFriendPack.Response) envelope.response;
         long fromUserId = response.getFromUserId();
@@ -565,7 +560,6 @@ public abstract class ConnectorActivity extends AppCompatActivity implements Con
      * Status 1 shows the blocked dialog. Other statuses are ignored.
      */
     private void userStatus(Envelope envelope) {
-        envelope.toString();
         UserStatusPack.Response response = (UserStatusPack.Response) envelope.response;
         if (response.getStatus() == 1) {
             showBlockedDialog();
@@ -579,7 +573,6 @@ public abstract class ConnectorActivity extends AppCompatActivity implements Con
      */
     private void onText(Envelope envelope) {
         ChatRepository chatRepo = getChatState();
-        envelope.toString();
         TextPack.Request request = (TextPack.Request) envelope.request;
         TextPack.Response response = (TextPack.Response) envelope.response;
         if (chatRepo.userId != request.getFromUserId() && chatRepo.userId == request.getToUserId() && request.getPackId() != null) {
@@ -608,7 +601,6 @@ public abstract class ConnectorActivity extends AppCompatActivity implements Con
 
     private void onTextConfirm(Envelope envelope) {
         ChatRepository chatRepo = getChatState();
-        envelope.toString();
         TextConfirmPack.Request request = (TextConfirmPack.Request) envelope.request;
         chatRepo.transferManager.setMessageStatus(request.getFromUserId(), request.getPackId(), 3);
     }
@@ -619,7 +611,6 @@ public abstract class ConnectorActivity extends AppCompatActivity implements Con
      */
     private void onFile(Envelope envelope) {
         ChatRepository chatRepo = getChatState();
-        envelope.toString();
         FilePack.Request request = (FilePack.Request) envelope.request;
         FilePack.Response response = (FilePack.Response) envelope.response;
         if (chatRepo.userId != request.getFromUserId() && chatRepo.userId == request.getToUserId() && request.getPackId() != null && request.getPartCount() > 0) {
@@ -629,7 +620,7 @@ public abstract class ConnectorActivity extends AppCompatActivity implements Con
             // With the preference off, the file goes to the app's own Pictures dir. When external
             // storage gives no dir, it falls back to Pictures under internal files. With the
             // preference on, it goes to a named folder in the public Pictures dir.
-            if ((PreferenceManager.getDefaultSharedPreferences(storage.context).getBoolean("save_to_gallery", false) ? 1 : 2) == 2) {
+            if (!PreferenceManager.getDefaultSharedPreferences(storage.context).getBoolean("save_to_gallery", false)) {
                 directory = storage.context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
                 if (directory == null) {
                     directory = new File(storage.context.getFilesDir(), Environment.DIRECTORY_PICTURES);
@@ -659,7 +650,6 @@ public abstract class ConnectorActivity extends AppCompatActivity implements Con
 
     private void onFileConfirm(Envelope envelope) {
         ChatRepository chatRepo = getChatState();
-        envelope.toString();
         FileConfirmPack.Request request = (FileConfirmPack.Request) envelope.request;
         chatRepo.transferManager.setMessageStatus(request.getFromUserId(), request.getPackId(), 3);
     }
@@ -670,7 +660,6 @@ public abstract class ConnectorActivity extends AppCompatActivity implements Con
      */
     private void onFileAccept(Envelope envelope) {
         ChatRepository chatRepo = getChatState();
-        envelope.toString();
         FileAcceptPack.Request request = (FileAcceptPack.Request) envelope.request;
         long fromUserId = request.getFromUserId();
         String packId = request.getPackId();
@@ -679,7 +668,7 @@ public abstract class ConnectorActivity extends AppCompatActivity implements Con
                 chatRepo.transferManager.setFileStatus(fromUserId, packId, 1);
                 FileAssembleTask task = new FileAssembleTask(chatRepo.itemStorage, packId);
                 task.callback = new AssembleCallback(chatRepo, fromUserId, packId);
-                task.execute(new Void[0]);
+                task.execute();
             } else {
                 chatRepo.transferManager.setFileStatus(fromUserId, packId, 2);
             }
@@ -692,7 +681,6 @@ public abstract class ConnectorActivity extends AppCompatActivity implements Con
      */
     private void onFileItem(Envelope envelope) {
         ChatRepository chatRepo = getChatState();
-        envelope.toString();
         FileItemPack.Request request = (FileItemPack.Request) envelope.request;
         FileItemPack.Response response = (FileItemPack.Response) envelope.response;
         if (chatRepo.userId != request.getFromUserId() && chatRepo.userId == request.getToUserId() && request.getPackId() != null && request.getData() != null) {
@@ -743,7 +731,7 @@ public abstract class ConnectorActivity extends AppCompatActivity implements Con
                     // Writing only starts when the parent directory already exists or mkdirs
                     // succeeds. Either way, unless the write fails, file status 3 is set and the
                     // incoming entry is removed below.
-                    if (!exists ? parentFile.mkdirs() : exists) {
+                    if (exists || parentFile.mkdirs()) {
                         SparseArray parts = chatRepo.itemStorage.incoming(packId).parts;
                         OutputStream output = null;
                         try {
@@ -780,8 +768,8 @@ public abstract class ConnectorActivity extends AppCompatActivity implements Con
                         StorageContext storage = chatRepo.storage;
                         // Only files saved to the public gallery folder are handed to the media
                         // scanner. The app-specific folder is not scanned.
-                        if ((PreferenceManager.getDefaultSharedPreferences(storage.context)
-                                .getBoolean("save_to_gallery", false) ? 1 : 2) == 1) {
+                        if (PreferenceManager.getDefaultSharedPreferences(storage.context)
+                                .getBoolean("save_to_gallery", false)) {
                             // An unknown extension gives a null MIME type.
                             String extension = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file).toString());
                             String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
@@ -789,11 +777,7 @@ public abstract class ConnectorActivity extends AppCompatActivity implements Con
                                     new String[]{mimeType}, new ScanCompletedListener());
                         }
                         chatRepo.onFileDone(fromUserId, packId, file.getAbsolutePath());
-                    } else {
-                        parentFile.getAbsolutePath();
                     }
-                } else {
-                    file.toString();
                 }
                 chatRepo.transferManager.setFileStatus(fromUserId, packId, 3);
                 chatRepo.itemStorage.removeIncoming(packId);
@@ -812,7 +796,6 @@ public abstract class ConnectorActivity extends AppCompatActivity implements Con
      */
     private void onFileItemConfirm(Envelope envelope) {
         ChatRepository chatRepo = getChatState();
-        envelope.toString();
         FileItemConfirmPack.Request request = (FileItemConfirmPack.Request) envelope.request;
         long fromUserId = request.getFromUserId();
         String packId = request.getPackId();

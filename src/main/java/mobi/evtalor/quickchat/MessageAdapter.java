@@ -171,10 +171,6 @@ public final class MessageAdapter extends BaseAdapter {
      * another thread is seen.
      */
     public boolean loadConversation(long id) {
-        Friend friend = friendManager.getFriend(id);
-        if (friend != null) {
-            friend.getVersion();
-        }
         Conversation loadedConversation = messageStore.transferManager.getConversation(id, true);
         conversation = loadedConversation;
         boolean loaded;
