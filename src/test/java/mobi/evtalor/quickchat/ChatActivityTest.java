@@ -45,10 +45,12 @@ public class ChatActivityTest {
     private final ChatServer server = new ChatServer();
     private ActivityController<MainActivity> main;
     private Peer peer;
+    private int port;
 
     @Before
     public void setUp() throws Exception {
-        server.start(8020);
+        port = RuntimeEnvironment.getApplication().getResources().getInteger(R.integer.port);
+        server.start(port);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("agreement_state", true).commit();
     }
@@ -70,7 +72,7 @@ public class ChatActivityTest {
 
     private ChatActivity paired(ActivityController<ChatActivity> controller) {
         ChatActivity chat = controller.setup().get();
-        peer = new Peer(8020).online();
+        peer = new Peer(port).online();
         peer.pair(server, chat);
         return chat;
     }
@@ -130,10 +132,10 @@ public class ChatActivityTest {
         ChatActivity chat = search().setup().get();
         Peer.await(() -> server.searching.contains(me()));
         // a searcher of another language is no match: both keep searching
-        new Peer(8020).online().search("ru");
+        new Peer(port).online().search("ru");
         Peer.await(() -> server.searching.size() == 2);
         assertFalse(chat.hasInterlocutor());
-        peer = new Peer(8020).online();
+        peer = new Peer(port).online();
         peer.pair(server, chat);
         assertEquals(peer.id(), chat.interlocutorId);
         assertEquals("Interlocutor 1", chat.getActionBar().getTitle());

@@ -45,8 +45,9 @@ public class ChatMenuTest {
 
     @Before
     public void setUp() throws Exception {
-        server.start(8020);
-        peer = new Peer(8020).online();
+        int port = RuntimeEnvironment.getApplication().getResources().getInteger(R.integer.port);
+        server.start(port);
+        peer = new Peer(port).online();
         // MainActivity starts the friends repository before any chat opens
         app = (ChatApplication) RuntimeEnvironment.getApplication();
         app.fileStorage.start();

@@ -65,8 +65,9 @@ public class PictureTest {
 
     @Before
     public void setUp() throws Exception {
-        server.start(8020);
-        peer = new Peer(8020).online();
+        int port = RuntimeEnvironment.getApplication().getResources().getInteger(R.integer.port);
+        server.start(port);
+        peer = new Peer(port).online();
         peerSends = peer.client.serializer;
         app = (ChatApplication) RuntimeEnvironment.getApplication();
         app.fileStorage.start();

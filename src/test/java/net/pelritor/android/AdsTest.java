@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -45,7 +46,7 @@ public class AdsTest {
 
     @Before
     public void setUp() throws Exception {
-        chat.start(8020);
+        chat.start(RuntimeEnvironment.getApplication().getResources().getInteger(R.integer.port));
         ads = AdServer.start(8022);
     }
 
