@@ -252,9 +252,9 @@ public class ChatServer {
     }
 
     private void usersOnline() {
-        byte[] count = frame(16, null, MessageCodec.create(UsersOnlinePack.Response.class, online.size()));
+        byte[] usersOnline = frame(16, null, MessageCodec.create(UsersOnlinePack.Response.class, online.size()));
         for (Peer peer : online.values()) {
-            peer.send(count);
+            peer.send(usersOnline);
         }
     }
 

@@ -286,8 +286,7 @@ public abstract class ConnectorActivity extends AppCompatActivity implements Con
                 // their range wrap. A versionCode of 40000 is sent as -25536.
                 byte clientCode = (byte) getResources().getInteger(R.integer.client_code);
                 short version = (short) ((ChatApplication) getApplication()).appVersionCode;
-                Serializer sender = getConnector().serializer;
-                sender.sendDirect(null, new HiPack(new HiPack.Request(identifier, clientCode, version)));
+                getConnector().serializer.sendDirect(null, new HiPack(new HiPack.Request(identifier, clientCode, version)));
                 break;
         }
     }

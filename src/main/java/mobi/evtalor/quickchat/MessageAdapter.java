@@ -586,15 +586,15 @@ public final class MessageAdapter extends BaseAdapter {
                     }
                     break;
                 case 1:
-                    ReportDialog dialogBuilder = new ReportDialog(context, R.string.edit);
-                    dialogBuilder.input.setInputType(
+                    ReportDialog editDialog = new ReportDialog(context, R.string.edit);
+                    editDialog.input.setInputType(
                             InputType.TYPE_CLASS_TEXT |
                             InputType.TYPE_TEXT_FLAG_CAP_SENTENCES |
                             InputType.TYPE_TEXT_FLAG_MULTI_LINE
                     );
-                    dialogBuilder.setText(text);
-                    dialogBuilder.listener = new EditTextSubmitListener(MessageAdapter.this, messageId);
-                    Dialog internalDialog = dialogBuilder.dialog;
+                    editDialog.setText(text);
+                    editDialog.listener = new EditTextSubmitListener(MessageAdapter.this, messageId);
+                    Dialog internalDialog = editDialog.dialog;
                     if (internalDialog != null) {
                         internalDialog.show();
                     }

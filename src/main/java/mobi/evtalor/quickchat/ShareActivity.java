@@ -66,13 +66,13 @@ public class ShareActivity extends ConnectorActivity {
                 String text = intent.getStringExtra(Intent.EXTRA_TEXT);
                 if(text != null) {
 
-                    AdapterView listView = interlocutorsFragment.gridView;
+                    AdapterView gridView = interlocutorsFragment.gridView;
                     // The same listener class gets the text with 0 here and a URI list with 1
                     // below.
-                    listView.setOnItemClickListener(new ShareTextClickListener(interlocutorsFragment, text, 0));
+                    gridView.setOnItemClickListener(new ShareTextClickListener(interlocutorsFragment, text, 0));
                     // Long clicks are removed so that, while sharing, an item reacts only to a
                     // plain click.
-                    listView.setOnItemLongClickListener(null);
+                    gridView.setOnItemLongClickListener(null);
                 }
 
             } else if (type.startsWith("image/")) {
@@ -81,9 +81,9 @@ public class ShareActivity extends ConnectorActivity {
                 // A missing EXTRA_STREAM leaves the list unchanged.
                 if(imageUri != null) {
 
-                    AdapterView listView = interlocutorsFragment.gridView;
-                    listView.setOnItemClickListener(new ShareTextClickListener(interlocutorsFragment, imageUri, 2));
-                    listView.setOnItemLongClickListener(null);
+                    AdapterView gridView = interlocutorsFragment.gridView;
+                    gridView.setOnItemClickListener(new ShareTextClickListener(interlocutorsFragment, imageUri, 2));
+                    gridView.setOnItemLongClickListener(null);
                 }
             }
 
@@ -94,9 +94,9 @@ public class ShareActivity extends ConnectorActivity {
 
                 if(imageUris != null) {
 
-                    AdapterView listView = interlocutorsFragment.gridView;
-                    listView.setOnItemClickListener(new ShareTextClickListener(interlocutorsFragment, imageUris, 1));
-                    listView.setOnItemLongClickListener(null);
+                    AdapterView gridView = interlocutorsFragment.gridView;
+                    gridView.setOnItemClickListener(new ShareTextClickListener(interlocutorsFragment, imageUris, 1));
+                    gridView.setOnItemLongClickListener(null);
                 }
             }
         }

@@ -156,7 +156,6 @@ public class FriendsFragment extends BaseFragment {
      * alone, and with duplicate ids only the first visible match is refreshed.
      */
     public final void refreshItemById(long id) {
-        final GridView gridView = this.gridView;
         final int firstVisiblePosition = gridView.getFirstVisiblePosition();
         final int lastVisiblePosition = gridView.getLastVisiblePosition();
 

@@ -276,9 +276,9 @@ public class SearchFragment extends BaseFragment {
 
         if (enabled && getContext() != null) {
             // User type "u" keeps both talker gender toggles disabled.
-            boolean free = "u".equals(SearchPrefs.getGender(getContext()));
-            talkerMaleButton.setEnabled(!free);
-            talkerFemaleButton.setEnabled(!free);
+            boolean noGender = "u".equals(SearchPrefs.getGender(getContext()));
+            talkerMaleButton.setEnabled(!noGender);
+            talkerFemaleButton.setEnabled(!noGender);
             refreshGenderToggles();
 
             // Talker age toggles need a non-zero own "age" in prefs.
