@@ -47,8 +47,8 @@ public class FriendsFragment extends BaseFragment {
     }
 
     @Override
-    public final void initState(Bundle savedInstanceState) {
-        super.initState(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         if (getContext() != null)
             adapter = new FriendsAdapter(getContext());
@@ -93,8 +93,8 @@ public class FriendsFragment extends BaseFragment {
     }
 
     @Override
-    public final void attachContextStorage(Context context) {
-        super.attachContextStorage(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         try {
             // The host context must implement FriendStorageProvider; the rethrown exception names
             // the context that does not.
@@ -105,15 +105,15 @@ public class FriendsFragment extends BaseFragment {
     }
 
     @Override
-    public final void markStarted() {
-        called = true;
+    public final void onStart() {
+        super.onStart();
     }
 
     @Override
-    public final void attachActivityStorage(Activity activity) {
-        super.attachActivityStorage(activity);
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
         // Below API 23 (M) storage is also taken from the activity here; from M on, only
-        // attachContextStorage sets it.
+        // onAttach(Context) sets it.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             try {
                 storage = ((FriendStorageProvider) activity).getFriendRepository();
@@ -125,14 +125,14 @@ public class FriendsFragment extends BaseFragment {
     }
 
     @Override
-    public final void markResumed() {
-        called = true;
+    public final void onResume() {
+        super.onResume();
         // Redraws the grid from the current storage contents on every resume.
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public final void dismissDialogs(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
         // The null checks cover dialogs that were never created; only a dialog that is showing is
         // dismissed.
         if (loadingDialog != null && loadingDialog.dialog.isShowing())
@@ -144,7 +144,7 @@ public class FriendsFragment extends BaseFragment {
     }
 
     @Override
-    public final View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false because the returned view is attached by the caller.
         rootView = inflater.inflate(R.layout.friends_fragment, container, false);
         gridView = rootView.findViewById(R.id.grid);

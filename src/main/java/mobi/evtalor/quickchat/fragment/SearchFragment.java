@@ -60,8 +60,8 @@ public class SearchFragment extends BaseFragment {
     }
 
     @Override
-    public final void initState(Bundle savedInstanceState) {
-        super.initState(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         if (getContext() != null) {
             LanguageList languageList = new LanguageList(getContext());
@@ -141,7 +141,7 @@ public class SearchFragment extends BaseFragment {
 
     @SuppressLint("MissingInflatedId")
     @Override
-    public final View createView(LayoutInflater inflater, ViewGroup container,
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         final View view = inflater.inflate(R.layout.search_fragment, container, false);
@@ -373,10 +373,10 @@ public class SearchFragment extends BaseFragment {
     }
 
     @Override
-    public final void attachActivityStorage(Activity activity) {
-        super.attachActivityStorage(activity);
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
         // Below API 23 (M) storage is also taken from the activity here; from M on, only
-        // attachContextStorage sets it.
+        // onAttach(Context) sets it.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             try {
                 storage = ((FriendStorageProvider) activity).getFriendRepository();
@@ -387,8 +387,8 @@ public class SearchFragment extends BaseFragment {
     }
 
     @Override
-    public final void attachContextStorage(Context context) {
-        super.attachContextStorage(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         try {
             // The host context must implement FriendStorageProvider; the rethrown exception names
             // the context that does not.
@@ -399,7 +399,7 @@ public class SearchFragment extends BaseFragment {
     }
 
     @Override
-    public final void markResumed() {
-        called = true;
+    public final void onResume() {
+        super.onResume();
     }
 }
