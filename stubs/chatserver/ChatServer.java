@@ -16,6 +16,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -43,6 +44,8 @@ public class ChatServer {
     public final MessageCodec codec = new MessageCodec();
     public final Map<String, Long> userIds = new HashMap<>();
     public final Map<Long, Peer> online = new HashMap<>();
+    /** Every open connection, with or without Hi; stop closes them all. */
+    private final Set<Peer> connections = ConcurrentHashMap.newKeySet();
     public final Map<Long, Set<Long>> friends = new HashMap<>();
     public final Map<Long, Long> lastVisitDates = new HashMap<>();
     public final Map<Long, Long> pingAnswers = new HashMap<>();
@@ -64,7 +67,9 @@ public class ChatServer {
         acceptor = new Thread(() -> {
             try {
                 while (true) {
-                    new Peer(serverSocket.accept()).start();
+                    Peer peer = new Peer(serverSocket.accept());
+                    connections.add(peer);
+                    peer.start();
                 }
             } catch (IOException e) {
                 // stopped
@@ -90,7 +95,7 @@ public class ChatServer {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        for (Peer peer : new ArrayList<>(online.values())) {
+        for (Peer peer : connections) {
             peer.socket.close();
         }
     }
@@ -231,6 +236,7 @@ public class ChatServer {
     }
 
     synchronized void disconnected(Peer peer) {
+        connections.remove(peer);
         long userId = peer.userId;
         if (userId == 0) {
             return;

@@ -113,6 +113,16 @@ public class Peer implements ConnectorHost {
         throw new AssertionError("timed out");
     }
 
+    /**
+     * Waits for every client's reading thread to end, then runs what it posted last. Run after the
+     * server stops, so that no report of this test reaches the next test's setup, where the old
+     * screens find no application.
+     */
+    public static void settle() {
+        await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("chat-client")));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     public static void closeAll() {
         for (Peer peer : peers) {
             peer.client.close();

@@ -59,6 +59,7 @@ public class ChatActivityTest {
     public void tearDown() throws Exception {
         Peer.closeAll();
         server.stop();
+        Peer.settle();
     }
 
     /** The chat screen as the search panel's start button starts it. */

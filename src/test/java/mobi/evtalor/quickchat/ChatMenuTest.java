@@ -59,6 +59,7 @@ public class ChatMenuTest {
         app.chatClient.close();
         Peer.closeAll();
         server.stop();
+        Peer.settle();
     }
 
     /** The app searches, the peer searches too, and the server pairs them. */

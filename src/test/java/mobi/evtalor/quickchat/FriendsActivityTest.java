@@ -59,6 +59,7 @@ public class FriendsActivityTest {
         app.chatClient.close();
         Peer.closeAll();
         server.stop();
+        Peer.settle();
     }
 
     /** The app starts from its launcher; the peer searches, then the app's chat screen searches and is paired with it. */

@@ -74,6 +74,7 @@ public class MainActivityTest {
         Peer.closeAll();
         app.chatClient.close();
         server.stop();
+        Peer.settle();
     }
 
     /** Starts the main screen with the agreement accepted and waits for the handshake. */

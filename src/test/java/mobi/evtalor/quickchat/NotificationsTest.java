@@ -42,6 +42,7 @@ public class NotificationsTest {
         Peer.closeAll();
         app.chatClient.close();
         server.stop();
+        Peer.settle();
     }
 
     static String title(Notification notification) {

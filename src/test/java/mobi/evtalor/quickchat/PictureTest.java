@@ -83,6 +83,7 @@ public class PictureTest {
         app.chatClient.close();
         Peer.closeAll();
         server.stop();
+        Peer.settle();
     }
 
     /** A plain JPEG: two parts of 10240 bytes as it is, one once scaled to 640x480. */

@@ -46,6 +46,7 @@ public class ShareActivityTest {
         app.chatClient.close();
         Peer.closeAll();
         server.stop();
+        Peer.settle();
     }
 
     /** Shares into the app, picks the first friend and opens the chat the list starts. */

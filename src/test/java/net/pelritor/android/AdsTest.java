@@ -55,6 +55,7 @@ public class AdsTest {
         Peer.closeAll();
         chat.stop();
         ads.close();
+        Peer.settle();
     }
 
     @Test
